@@ -1,0 +1,42 @@
+package com.xm.plugin;
+
+import android.app.Activity;
+
+import com.xm.bean.XMPayParam;
+import com.xm.interfaces.IInPayPlugin;
+import com.xm.util.PluginLoader;
+
+public final class PluginManager {
+
+	private static PluginManager instance;
+
+	private static IInPayPlugin plugin;
+
+	/**
+	 * Loads the type 1 plugin only when no instance exists, using the activity from that call.
+	 */
+	public static PluginManager getInstance(Activity context) {
+		if (instance == null) {
+			instance = new PluginManager();
+
+			// 加载类型为1的支付插件
+			plugin = (IInPayPlugin) PluginLoader.getInstance()
+					.createPlugin(1, context);
+		}
+		return instance;
+	}
+
+	public static void pay(XMPayParam param) {
+		if (plugin != null) {
+
+			plugin.pay(param);
+		}
+	}
+
+	/**
+	 * Leaves plugin in place until the next getInstance call replaces it.
+	 */
+	public static void clearInstance() {
+		instance = null;
+	}
+}
