@@ -106,7 +106,7 @@ public final class GetPwdPresenter extends BasePresenter {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.getInstance().checkUsername(username);
+				XMHttpResult result = UserApi.buildSortedParams().checkUsername(username);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1007);
 				} else {
@@ -142,7 +142,7 @@ public final class GetPwdPresenter extends BasePresenter {
 		new Thread(new Runnable() {
 			public void run() {
 				// Arguments go in the order username, password, captcha.
-				XMHttpResult result = UserApi.getInstance().resetPassword(username, password,captcha);
+				XMHttpResult result = UserApi.buildSortedParams().resetPassword(username, password,captcha);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1006);
 				} else {

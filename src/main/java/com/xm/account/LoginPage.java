@@ -58,7 +58,7 @@ public final class LoginPage extends BasePresenter {
 		case 1001: {
 			User user = result.getUser();
 			saveUserInfo(user);
-			getActivity().mDbManager.saveUser(user);
+			getActivity().mDbManager.save(user);
 			SYRIVIOData.Callback.loginCallback(0, result.getMessage());
 			showFloatView();
 			getActivity().finish();
@@ -67,7 +67,7 @@ public final class LoginPage extends BasePresenter {
 		case 1005: {
 			User user = result.getUser();
 			saveUserInfo(user);
-			getActivity().mDbManager.saveUser(user);
+			getActivity().mDbManager.save(user);
 			SYRIVIOData.Callback.loginCallback(0, result.getMessage());
 			showFloatView();
 			getActivity().finish();

@@ -133,7 +133,7 @@ public final class RegisterPresenter extends BasePresenter {
 		// The network call stays off the main thread. Only code 0 counts as success.
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.getInstance().registerByUsername(username, password);
+				XMHttpResult result = UserApi.buildSortedParams().registerByUsername(username, password);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1002);
 				} else {
@@ -154,7 +154,7 @@ public final class RegisterPresenter extends BasePresenter {
 
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.getInstance().sendCaptcha(phone);
+				XMHttpResult result = UserApi.buildSortedParams().sendCaptcha(phone);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1003);
 				} else {
@@ -176,7 +176,7 @@ public final class RegisterPresenter extends BasePresenter {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.getInstance().registerByPhone(phone,captcha,password);
+				XMHttpResult result = UserApi.buildSortedParams().registerByPhone(phone,captcha,password);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1004);
 				}else{
@@ -208,7 +208,7 @@ public final class RegisterPresenter extends BasePresenter {
 
 				new Thread(new Runnable() {
 					public void run() {
-						XMHttpResult result = UserApi.getInstance().registerByPhone(phone,captcha,password);
+						XMHttpResult result = UserApi.buildSortedParams().registerByPhone(phone,captcha,password);
 						if (result.getCode() == 0) {
 							sendMessage(result, 1004);
 						}else{

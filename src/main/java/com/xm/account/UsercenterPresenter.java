@@ -112,7 +112,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.getInstance().changePassword(oldPwd,newPwd);
+				XMHttpResult result = UserApi.buildSortedParams().changePassword(oldPwd,newPwd);
 
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
@@ -142,7 +142,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.getInstance().verifyCaptcha(username,code);
+				XMHttpResult result = UserApi.buildSortedParams().verifyCaptcha(username,code);
 				DialogHelper.dismissLoading(getActivity());
 
 				if (result.getCode() == 0) {
@@ -173,7 +173,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.getInstance().bindPhone(phone,code);
+				XMHttpResult result = UserApi.buildSortedParams().bindPhone(phone,code);
 				DialogHelper.dismissLoading(getActivity());
 
 				if (result.getCode() == 0) {
@@ -199,7 +199,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.getInstance().requestPasswordReset(username);
+				XMHttpResult result = UserApi.buildSortedParams().requestPasswordReset(username);
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
 					sendMessage(result, 1009);
@@ -225,7 +225,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.getInstance().checkPhone(checkPhoneVerifyCode);
+				XMHttpResult result = UserApi.buildSortedParams().checkPhone(checkPhoneVerifyCode);
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
 					sendMessage(result, 1011);

@@ -9,8 +9,8 @@ public final class ApiUrls {
    * below unchanged.
    */
   private static String baseUrl = SYRIVIOData.isDebug
-      ? "https://sdk.example/syrivio_user/"
-      : "https://sdk.example/syrivio_user/";
+      ? System.getProperty("syrivio.user.url", "https://sdk.example/syrivio_user/")
+      : System.getProperty("syrivio.user.url", "https://sdk.example/syrivio_user/");
 
   /**
    * Static fields initialize in textual order, so baseUrl must stay above every field built from
@@ -41,8 +41,8 @@ public final class ApiUrls {
    * to it.
    */
   private static String payBaseUrl = SYRIVIOData.isDebug
-      ? "https://sdk.example/syrivio_pay/"
-      : "https://sdk.example/syrivio_pay/";
+      ? System.getProperty("syrivio.pay.url", "https://sdk.example/syrivio_pay/")
+      : System.getProperty("syrivio.pay.url", "https://sdk.example/syrivio_pay/");
 
   public static final String paymentMethodUrl = payBaseUrl + "payment_method";
   public static final String alipaySdkOrderUrl = payBaseUrl + "alipay_sdk_order";

@@ -4,7 +4,8 @@ import android.app.Activity;
 
 import com.xm.bean.XMPayParam;
 import com.xm.interfaces.IInPayPlugin;
-import com.xm.util.PluginLoader;
+import com.xm.sdk.SYRIVIO;
+import com.xm.util.PageLauncher;
 
 public final class PluginManager {
 
@@ -20,7 +21,7 @@ public final class PluginManager {
 			instance = new PluginManager();
 
 			// 加载类型为1的支付插件
-			plugin = (IInPayPlugin) PluginLoader.getInstance()
+			plugin = (IInPayPlugin) com.xm.util.PluginManager.getInstance()
 					.createPlugin(1, context);
 		}
 		return instance;
@@ -30,6 +31,8 @@ public final class PluginManager {
 		if (plugin != null) {
 
 			plugin.pay(param);
+		} else {
+			PageLauncher.openPayPage(SYRIVIO.mActivity);
 		}
 	}
 

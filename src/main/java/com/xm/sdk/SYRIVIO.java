@@ -21,7 +21,7 @@ import com.xm.bean.XMPayParam;
 import com.xm.bean.XMRoleInfo;
 import com.xm.callback.IActivityCallback;
 import com.xm.callback.SYRIVIOCallback;
-import com.xm.util.PluginConfig;
+import com.xm.util.PluginManager;
 import com.xm.util.PrefsStore;
 import com.xm.util.XMUtils;
 import com.xm.view.XMAccountActivity;
@@ -96,7 +96,7 @@ public class SYRIVIO {
 		}
 
 		try{
-			PluginConfig.getInstance().loadPluginConfig(activity);
+			PluginManager.getInstance().loadPluginConfig(activity);
 			// A failure here lands in the catch, which reports code 1 and leaves the state at
 			// original.
 			com.xm.plugin.PluginManager.getInstance(activity);
@@ -133,6 +133,7 @@ public class SYRIVIO {
 			SYRIVIOData.Callback.initCallback(0, "初始化成功!");
 			
 			initServiceInformation();
+			initFloatView(activity);
 			
 			mSDKState = SDKState.inited;
 		}catch(Exception e){

@@ -30,7 +30,7 @@ public abstract class BasePresenter {
 
 		@Override
 		public final void handleMessage(Message msg) {
-			dispatchMessage(msg.obj, msg.what);
+			BasePresenter.this.dispatchMessage(msg.obj, msg.what);
 		}
 
 	};

@@ -197,7 +197,7 @@ public final class LoginPageNavigator extends BaseController {
 		if (!currentPage.equals(pageName)) {
 			View fromView = pageViews.get(currentPage);
 			View toView = pageViews.get(pageName);
-			ViewTransitions.switchView(fromView, toView);
+			ViewSwitchUtil.switchView(fromView, toView);
 			
 			// 记录页面跳转历史（便于返回时的逻辑处理）
 			pageStack.add(pageName);

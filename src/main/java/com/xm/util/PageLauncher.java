@@ -40,7 +40,7 @@ public final class PageLauncher {
      *
      * @param context 上下文
      */
-    private static void openPayPage(Context context) {
+    public static void openPayPage(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(context, XMPayActivity.class);

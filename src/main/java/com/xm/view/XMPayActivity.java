@@ -136,7 +136,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_ali_ll")) {
 			mPayProcessor.requestPayment(SYRIVIOData.payParam, SYRIVIOData.roleInfo);
 		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_wechat_h5_ll")) {
-			mPayProcessor.requestWechatH5Payment(SYRIVIOData.payParam, SYRIVIOData.roleInfo);
+			mPayProcessor.createWechatOrder(SYRIVIOData.payParam, SYRIVIOData.roleInfo);
 		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_wechat_app_ll")) {
 		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_price_tv")) {
 			count = count + 1;

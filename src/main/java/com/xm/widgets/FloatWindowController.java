@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.xm.sdk.SYRIVIOData;
 import com.xm.util.ResourceUtil;
-import com.xm.util.UiUtil;
+import com.xm.util.XMUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,8 +71,8 @@ public final class FloatWindowController implements View.OnTouchListener {
      */
     public FloatWindowController(Context context) {
         this.context = context;
-        floatRadius =  UiUtil.dpToPx(this.context, 35);
-        floatSize =  UiUtil.dpToPx(this.context, 50);
+        floatRadius =  XMUtils.dpToPx(this.context, 35);
+        floatSize =  XMUtils.dpToPx(this.context, 50);
         // The hide zone is a square three ball sizes wide, so a 50dp ball gives a 150dp zone.
         hiddenSize = floatSize * 3;
         // Set to -1 when the platform dimension is missing. Dragged positions then land one pixel
@@ -86,8 +86,8 @@ public final class FloatWindowController implements View.OnTouchListener {
         screenHeight = dm.heightPixels;
         floatParams = createLayoutParams();
         hiddenParams = createLayoutParams();
-        floatView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_view"), null);
-        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_hiden"), null);
+        floatView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_view"), null);
+        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_hiden"), null);
         windowManager.addView(floatView, floatParams);
         floatView.setVisibility(View.GONE);
         // Puts the hide zone centred across the screen and at two thirds of its height. On
@@ -99,13 +99,13 @@ public final class FloatWindowController implements View.OnTouchListener {
     }
 
     /**
-     * Repeats the constructor's setup, but takes the status bar height from UiUtil.
+     * Repeats the constructor's setup, but takes the status bar height from XMUtils.
      */
     private void init(Context context) {
-        floatRadius =  UiUtil.dpToPx(this.context, 35);
-        floatSize =  UiUtil.dpToPx(this.context, 50);
+        floatRadius =  XMUtils.dpToPx(this.context, 35);
+        floatSize =  XMUtils.dpToPx(this.context, 50);
         hiddenSize = floatSize * 3;
-        statusBarHeight = UiUtil.getStatusBarHeight(this.context);
+        statusBarHeight = XMUtils.getStatusBarHeight(this.context);
         timer = new Timer();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -114,8 +114,8 @@ public final class FloatWindowController implements View.OnTouchListener {
         screenHeight = dm.heightPixels;
         floatParams = createLayoutParams();
         hiddenParams = createLayoutParams();
-        floatView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_view"), null);
-        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_hiden"), null);
+        floatView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_view"), null);
+        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_hiden"), null);
         windowManager.addView(floatView, floatParams);
         floatView.setVisibility(View.GONE);
         hiddenParams.x = screenWidth / 2 - floatRadius;

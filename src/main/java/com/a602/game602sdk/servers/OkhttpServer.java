@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.a602.game602sdk.interf.DownLoadListener;
 import com.a602.game602sdk.interf.OnHttpCallBackListener;
 import com.a602.game602sdk.utils.DialogUtils;
@@ -243,8 +243,8 @@ public class OkhttpServer {
                         }
                         inputStream.close();
                         Log.e("string", "string=" + responseData.toString());
-                        e gson = new e();
-                        final Object obj = gson.a(responseData.toString(), clazz);
+                        Gson gson = new Gson();
+                        final Object obj = gson.fromJson(responseData.toString(), clazz);
                         Log.e("string", "string=" + responseData);
                         handler.post(new Runnable() {
                             @Override
@@ -313,8 +313,8 @@ public class OkhttpServer {
                         String data = json.replaceAll("\"data\":\"\"", "\"data\":null");
                         Log.e("string", "json=" + json);
                         Log.e("string", "data=" + data);
-                        e gson = new e();
-                        final Object obj = gson.a(data, clazz);
+                        Gson gson = new Gson();
+                        final Object obj = gson.fromJson(data, clazz);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

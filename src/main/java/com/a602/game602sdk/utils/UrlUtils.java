@@ -10,7 +10,7 @@ public class UrlUtils {
     * endpoints declared earlier would be built while BASE_URL is still null and would start with
     * "null".
     */
-   private static  String BASE_URL = "https://api.example/";
+   private static  String BASE_URL = System.getProperty("game602.url", "https://api.example/");
 
        //手机号登录或注册接口
     public static String MOBILE_LOGIN_URL =BASE_URL + "user/signUpByMobile";
