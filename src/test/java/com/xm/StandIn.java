@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import android.content.ComponentName;
+import android.content.Intent;
 
 import com.xm.callback.SYRIVIOCallback;
 import com.xm.sdk.XMService;
@@ -89,6 +90,23 @@ public abstract class StandIn {
     /** The game's own activity. */
     public static Activity gameActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The SDK initialised for the game, as a game does first. */
+    public Activity initedGame() throws Exception {
+        Activity game = gameActivity();
+        com.xm.sdk.SYRIVIO.getInstance().init(game, APP_ID, APP_KEY, true, callback);
+        waitFor(() -> com.xm.sdk.SYRIVIOData.ServiceQQ != null);
+        return game;
+    }
+
+    /** The activity the SDK started last, created and resumed as Android would. */
+    public static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("not started: " + type.getName() + " but " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
