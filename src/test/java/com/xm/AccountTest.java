@@ -27,15 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends StandIn {
 
     static void type(Activity screen, String id, String text) {
-        ((EditText) ((XMAccountActivity) screen).getView(id)).setText(text);
+        ((EditText) ((com.xm.supers.XMSuperActivity) screen).getView(id)).setText(text);
     }
 
     static void tap(Activity screen, String id) {
-        ((View) ((XMAccountActivity) screen).getView(id)).performClick();
+        ((View) ((com.xm.supers.XMSuperActivity) screen).getView(id)).performClick();
     }
 
     static boolean shown(Activity screen, String id) {
-        return ((View) ((XMAccountActivity) screen).getView(id)).getVisibility() == View.VISIBLE;
+        return ((View) ((com.xm.supers.XMSuperActivity) screen).getView(id)).getVisibility() == View.VISIBLE;
     }
 
     XMAccountActivity loginScreen() throws Exception {

@@ -103,6 +103,9 @@ public abstract class StandIn {
     /** The activity the SDK started last, created and resumed as Android would. */
     public static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) { // the system's permission dialog
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("not started: " + type.getName() + " but " + intent);
         }
