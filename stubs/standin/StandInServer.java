@@ -41,7 +41,7 @@ public class StandInServer {
     /** Every request as path plus its form, newest last. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private boolean paid;
-    private String latestVersion = "3.1.2";
+    private String latestVersion = "3.1.1";
     private int uidSeq = 10000;
 
     public StandInServer(int port, String appId, String appKey) throws IOException {

@@ -100,6 +100,20 @@ public abstract class StandIn {
         return game;
     }
 
+    /** The SDK initialised with its pay plugin ready: permissions granted, pay SDK started up. */
+    public Activity initedWithPaySdk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Activity game = initedGame();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitFor(() -> com.a602.game602sdk.utils.ToolsBeanUtils.getIntence().getGameUserBean() != null);
+        return game;
+    }
+
+    public static final String[] PERMISSIONS = {"android.permission.REQUEST_INSTALL_PACKAGES",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.SYSTEM_ALERT_WINDOW",
+            "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", "android.permission.READ_PHONE_STATE"};
+
     /** The activity the SDK started last, created and resumed as Android would. */
     public static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
