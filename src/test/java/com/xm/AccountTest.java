@@ -87,7 +87,7 @@ public class AccountTest extends StandIn {
         type(first, "xm_regist_common_password_et", "secret1");
         tap(first, "xm_regist_common_comfrim_bt");
         waitFor(first::isFinishing);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Thread.sleep(1100); // saved accounts are ordered by their time in seconds
         SYRIVIO.getInstance().login(first);
         XMAccountActivity second = started(XMAccountActivity.class);
         type(second, "xm_regist_common_username_et", "newer01");
