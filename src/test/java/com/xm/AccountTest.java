@@ -101,6 +101,17 @@ public class AccountTest extends StandIn {
         assertTrue(shown(screen, "xm_root_login_record"));
         TextView name = screen.getView("xm_login_record_username_tv");
         assertEquals("newer01", name.getText().toString());
+        tap(screen, "xm_login_record_arrow_ll");
+        android.widget.ListView list = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment
+                .getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(screen.getResources().getIdentifier("xm_userlist_username_tv", "id", screen.getPackageName())).performClick();
+        assertEquals("older01", name.getText().toString());
+        row.findViewById(screen.getResources().getIdentifier("xm_userlist_close_iv", "id", screen.getPackageName())).performClick();
+        assertEquals(null, AccountDao.findByUsername("older01"));
+        assertEquals("newer01", name.getText().toString());
+
         tap(screen, "xm_login_record_comfrim_bt");
         waitFor(screen::isFinishing);
         assertEquals("login 0 登录成功", calls.get(calls.size() - 1));

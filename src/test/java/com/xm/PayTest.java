@@ -12,6 +12,7 @@ import com.xm.bean.XMPayParam;
 import com.xm.bean.XMRoleInfo;
 import com.xm.callback.IActivityCallback;
 import com.xm.sdk.SYRIVIO;
+import com.xm.sdk.SYRIVIOData;
 import com.xm.view.XMEmptyActivity;
 import com.xm.view.XMPayActivity;
 import com.xm.view.XMWebActivity;
@@ -92,6 +93,23 @@ public class PayTest extends StandIn {
     }
 
     @Test
+    public void methodsTurnedOffOrUnknownAreHidden() throws Exception {
+        SERVER.setMethod("alipay", "0");
+        try {
+            XMPayActivity page = ownPayPage();
+            assertFalse(shown(page, "xm_include_ali_pay"));
+            assertTrue(shown(page, "xm_include_wx_h5"));
+        } finally {
+            SERVER.setMethod("alipay", "1");
+        }
+        SYRIVIOData.appKey = "wrong"; // payment_method refused: every method hidden
+        XMPayActivity refused = Robolectric.buildActivity(XMPayActivity.class).setup().get();
+        waitFor(() -> !shown(refused, "xm_include_wx_h5"));
+        assertFalse(shown(refused, "xm_include_ali_pay"));
+        SYRIVIOData.appKey = APP_KEY;
+    }
+
+    @Test
     public void alipayOrderAnswersUnpaid() throws Exception {
         XMPayActivity page = ownPayPage();
         tap(page, "xm_pay_layout_ali_ll");
@@ -134,6 +152,14 @@ public class PayTest extends StandIn {
         tap(page, "xm_pay_price_tv");
         waitFor(() -> SERVER.requests.toString().contains("CDKEY=NOSUCHKEY"));
         assertFalse(page.isFinishing());
+        SERVER.addCdKey("CHEAPKEY", 3f); // a key for another price pays nothing
+        type(page, "xm_pay_cdkey_et", "CHEAPKEY");
+        tap(page, "xm_pay_price_tv");
+        waitFor(() -> SERVER.requests.toString().contains("CDKEY=CHEAPKEY"));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        assertEquals(1, calls.size());
         SERVER.addCdKey("GOODKEY", 6f);
         type(page, "xm_pay_cdkey_et", "GOODKEY");
         tap(page, "xm_pay_price_tv");

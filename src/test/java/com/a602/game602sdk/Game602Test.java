@@ -113,6 +113,42 @@ public class Game602Test extends StandIn {
     }
 
     @Test
+    public void theChannelFileSplitsIntoUidAndSuid() throws Exception {
+        java.io.File apk = java.io.File.createTempFile("game", ".apk");
+        List<String> split = new ArrayList<String>();
+        for (String channel : new String[]{"a1#b2#c3", "a1#", "solo"}) {
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk));
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/s602channel"));
+            zip.write(channel.getBytes("UTF-8"));
+            zip.close();
+            RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+            freshProcess();
+            events.clear();
+            started();
+            com.a602.game602sdk.bean.Statistic statistic = ToolsBeanUtils.getIntence().getStatistic();
+            split.add(statistic.getUid() + "/" + statistic.getSuid());
+        }
+        assertEquals("[a1/b2, a1/, solo/]", split.toString());
+    }
+
+    @Test
+    public void permissionsAnswerAtOnceWhenGrantedElseWhenTheUserAnswers() {
+        Activity activity = gameActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        com.a602.game602sdk.permission.PermissionsManager.getManager(activity)
+                .request("android.permission.READ_PHONE_STATE").execute(granted -> events.add("granted " + granted));
+        assertEquals("[granted true]", events.toString());
+        com.a602.game602sdk.permission.PermissionsManager.getManager(activity)
+                .request("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE")
+                .execute(granted -> events.add("granted " + granted));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.size());
+        activity.getFragmentManager().findFragmentByTag("s602_permissions").onRequestPermissionsResult(602,
+                new String[]{"android.permission.CALL_PHONE"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[granted true, granted false]", events.toString());
+    }
+
+    @Test
     public void initWithoutAnAppIdFails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
