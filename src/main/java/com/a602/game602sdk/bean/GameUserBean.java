@@ -17,10 +17,6 @@ public class GameUserBean {
         this.user_id = user_id;
     }
 
-    public String getUser_name() {
-        return user_name;
-    }
-
     public void setUser_name(String user_name) {
         this.user_name = user_name;
     }
@@ -31,10 +27,6 @@ public class GameUserBean {
 
     public void setLogin_token(String login_token) {
         this.login_token = login_token;
-    }
-
-    public String getSession_token() {
-        return session_token;
     }
 
     public void setSession_token(String session_token) {

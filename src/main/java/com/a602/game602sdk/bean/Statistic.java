@@ -123,10 +123,6 @@ public class Statistic {
         return os;
     }
 
-    public void setOs(String os) {
-        this.os = os;
-    }
-
     public String getSignature() {
         return signature;
     }
