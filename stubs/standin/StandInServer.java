@@ -392,9 +392,11 @@ public class StandInServer {
             }
             case "AdLog/view":
             case "AdLog/click":
-            case "AdLog/appDuration":
-                errno(ex, checkSign(f) ? 0 : 1, checkSign(f) ? "ok" : "sign error", null);
+            case "AdLog/appDuration": {
+                boolean signed = checkSign(f);
+                errno(ex, signed ? 0 : 1, signed ? "ok" : "sign error", null);
                 return;
+            }
             case "log/appExit":
                 errno(ex, 0, "ok", "{\"key\":\"" + baseUrl() + "img/exit.png\",\"value\":\"" + baseUrl() + "activity/gamenews\"}");
                 return;
@@ -413,7 +415,7 @@ public class StandInServer {
                 return;
             case "apk/update.apk": {
                 byte[] apk = ("stand-in update " + latestVersion).getBytes("UTF-8");
-                exchangeHeader(ex, "Content-Range", "bytes 0-" + (apk.length - 1) + "/" + apk.length);
+                ex.getResponseHeaders().add("Content-Range", "bytes 0-" + (apk.length - 1) + "/" + apk.length);
                 send(ex, 206, "application/vnd.android.package-archive", apk);
                 return;
             }
@@ -446,10 +448,6 @@ public class StandInServer {
     }
 
     // ---- plumbing ----
-
-    private static void exchangeHeader(HttpExchange ex, String name, String value) {
-        ex.getResponseHeaders().add(name, value);
-    }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
