@@ -161,11 +161,9 @@ public class Game602Test extends StandIn {
 
     @Test
     public void payBeforeInitOrOfflineOnlyToasts() throws Exception {
-        Game602Sdk.getIntence().initSdk(gameActivity(), game);
         Game602Sdk.getIntence().pay(order());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先初始化", ShadowToast.getTextOfLatestToast());
-        Game602Sdk.getIntence().onDestroy();
         started();
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -64,7 +64,13 @@ public class CommonUtils {
         return getResId(context, "drawable", name);
     }
 
+    /**
+     * Looks the string up through the application context when the caller hands in none.
+     */
     public static String getStringId(Context context, String name) {
+        if (context == null) {
+            context = ToolsBeanUtils.getIntence().getContext();
+        }
         return context.getResources().getString(getResId(context, "string", name));
     }
 
