@@ -1,6 +1,7 @@
 package com.xm;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
@@ -78,7 +79,7 @@ public class PayTest extends StandIn {
         plugin.set(null, null); // as when xm_plugin_config.xml names no plugin
         SYRIVIO.getInstance().pay(game, param(), ROLE);
         XMPayActivity page = started(XMPayActivity.class);
-        waitFor(() -> SERVER.requests.get(SERVER.requests.size() - 1).startsWith("/syrivio_pay/payment_method"));
+        waitFor(() -> !shown(page, "xm_include_wechat_app")); // the methods' answer has reached the page
         return page;
     }
 
@@ -149,15 +150,11 @@ public class PayTest extends StandIn {
         }
         assertTrue(shown(page, "xm_pay_cdkey_ll"));
         type(page, "xm_pay_cdkey_et", "NOSUCHKEY");
-        tap(page, "xm_pay_price_tv");
-        waitFor(() -> SERVER.requests.toString().contains("CDKEY=NOSUCHKEY"));
+        checked(page);
         assertFalse(page.isFinishing());
         SERVER.addCdKey("CHEAPKEY", 3f); // a key for another price pays nothing
         type(page, "xm_pay_cdkey_et", "CHEAPKEY");
-        tap(page, "xm_pay_price_tv");
-        waitFor(() -> SERVER.requests.toString().contains("CDKEY=CHEAPKEY"));
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        checked(page);
         assertFalse(page.isFinishing());
         assertEquals(1, calls.size());
         SERVER.addCdKey("GOODKEY", 6f);
@@ -165,6 +162,13 @@ public class PayTest extends StandIn {
         tap(page, "xm_pay_price_tv");
         waitFor(page::isFinishing);
         assertEquals("pay 0 CDKEY", calls.get(1));
+    }
+
+    /** Submits the typed key and waits until the check's loading dialog has opened and closed. */
+    static void checked(XMPayActivity page) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(page, "xm_pay_price_tv");
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

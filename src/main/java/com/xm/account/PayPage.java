@@ -386,33 +386,38 @@ public final class PayPage extends BasePresenter {
 	}
 
 	/**
-	 * Runs on whichever worker thread calls it; nothing here is posted to the UI thread.
+	 * Runs on worker threads, so the views and the callback are changed on the UI thread.
 	 */
 	@Override
-	protected final void onResult(int code, final XMHttpResult result) {
-		switch (code) {
-		// Failing to get the methods hides all three channels.
-		case 1101:
-			XMUtils.showToast(getActivity(), "获取可用支付方式失败");
-			((XMPayActivity) context).setViewVisibility("xm_include_ali_pay", 8);
-			((XMPayActivity) context).setViewVisibility("xm_include_wx_h5", 8);
-			((XMPayActivity) context).setViewVisibility("xm_include_wechat_app", 8);
-			break;
+	protected final void onResult(final int code, final XMHttpResult result) {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				switch (code) {
+				// Failing to get the methods hides all three channels.
+				case 1101:
+					XMUtils.showToast(getActivity(), "获取可用支付方式失败");
+					((XMPayActivity) context).setViewVisibility("xm_include_ali_pay", 8);
+					((XMPayActivity) context).setViewVisibility("xm_include_wx_h5", 8);
+					((XMPayActivity) context).setViewVisibility("xm_include_wechat_app", 8);
+					break;
 
-		case 1102:
-			XMUtils.showToast(getActivity(), "获取订单号失败");
-			break;
-		case 1104:
-			//失败
-			SYRIVIOData.Callback.payCallback(1, orderId);
+				case 1102:
+					XMUtils.showToast(getActivity(), "获取订单号失败");
+					break;
+				case 1104:
+					//失败
+					SYRIVIOData.Callback.payCallback(1, orderId);
 
-			isUserCenterOpen();
-			break;
+					isUserCenterOpen();
+					break;
 
-		case 1107:
-			XMUtils.showToast(getActivity(), "获取订单号失败");
-			break;
+				case 1107:
+					XMUtils.showToast(getActivity(), "获取订单号失败");
+					break;
 
-		}
+				}
+			}
+		});
 	}
 }

@@ -196,6 +196,12 @@ public class Game602Test extends StandIn {
         return dialog;
     }
 
+    static boolean askingOrder() throws Exception {
+        java.lang.reflect.Field lock = com.a602.game602sdk.utils.HttpUtils.class.getDeclaredField("askOrder");
+        lock.setAccessible(true);
+        return lock.getBoolean(null);
+    }
+
     @Test
     public void closingThePayPageAsksTheOrderAndOnlyASignedSuccReportsPaid() throws Exception {
         started();
@@ -203,9 +209,7 @@ public class Game602Test extends StandIn {
         Dialog dialog = payPage(unpaid);
         assertTrue(lastRequest("order/payCenter").contains("game_sn=" + unpaid.get("game_sn")));
         view(dialog, "ral_pay_view_colose").performClick();
-        waitFor(() -> lastRequest("order/clientOrder") != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !askingOrder()); // the answer is handled before the order lock opens
         assertFalse(dialog.isShowing());
         assertFalse(events.contains("paySuccess"));
 
