@@ -143,6 +143,10 @@ public class AccountTest extends StandIn {
         tap(screen, "xm_regist_next_bt");
         assertTrue(shown(screen, "xm_root_regist_password"));
         type(screen, "xm_regist_phone_password1_et", "secret1");
+        type(screen, "xm_regist_phone_password2_et", "secret2");
+        tap(screen, "xm_regist_comfrim_bt");
+        assertEquals("两次密码不相同", ShadowToast.getTextOfLatestToast());
+        type(screen, "xm_regist_phone_password2_et", "secret1");
         tap(screen, "xm_regist_comfrim_bt");
         waitFor(screen::isFinishing);
         assertEquals("login 0 注册成功", calls.get(1));
@@ -164,8 +168,10 @@ public class AccountTest extends StandIn {
                 screen.getResources().getIdentifier("xm_tips_continue_bt", "id", screen.getPackageName())).performClick();
         waitFor(screen::isFinishing);
         assertEquals("login 0 注册成功", calls.get(1));
-        assertTrue(SERVER.requests.get(SERVER.requests.size() - 1).contains("Password="
-                + com.xm.crypto.CryptoUtil.encrypt(com.xm.util.XMUtils.getUdid(screen)).substring(22)));
+        String sent = SERVER.requests.get(SERVER.requests.size() - 1);
+        assertTrue(sent, sent.matches(".*Password=[0-9a-f]{10}[,}].*"));
+        // not one that anyone knowing the device's id could work out
+        assertFalse(sent.contains(com.xm.crypto.CryptoUtil.encrypt(com.xm.util.XMUtils.getUdid(screen)).substring(22)));
     }
 
     @Test
@@ -181,6 +187,10 @@ public class AccountTest extends StandIn {
         tap(screen, "xm_getpwd_next_bt");
         assertTrue(shown(screen, "xm_root_getpwd_password"));
         type(screen, "xm_getpwd_password1_et", "secret9");
+        type(screen, "xm_getpwd_password2_et", "secret8");
+        tap(screen, "xm_getpwd_comfrim_bt");
+        assertEquals("两次密码不相同", ShadowToast.getTextOfLatestToast());
+        type(screen, "xm_getpwd_password2_et", "secret9");
         tap(screen, "xm_getpwd_comfrim_bt");
         waitFor(screen::isFinishing);
         assertEquals("login 0 密码已重置", calls.get(1));

@@ -59,8 +59,11 @@ public class PayTest extends StandIn {
         Activity game = initedWithPaySdk();
         SYRIVIO.getInstance().pay(null, param(), ROLE);
         SYRIVIO.getInstance().pay(game, null, ROLE);
-        SYRIVIO.getInstance().pay(game, param(), ROLE);
+        XMPayParam param = param();
+        param.price = 4.99f;
+        SYRIVIO.getInstance().pay(game, param, ROLE);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("499", com.a602.game602sdk.utils.ToolsBeanUtils.getIntence().getPayPrams().get("total_fee"));
 
         WebView page = ShadowDialog.getLatestDialog().findViewById(
                 game.getResources().getIdentifier("pay_web_view", "id", game.getPackageName()));
@@ -121,17 +124,7 @@ public class PayTest extends StandIn {
     @Test
     public void wechatH5OpensTheWebPageAndQueriesTheOrderOnReturn() throws Exception {
         XMPayActivity page = ownPayPage();
-        tap(page, "xm_pay_layout_wechat_h5_ll");
-        Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null
-                    && next.intent.getComponent().getClassName().equals(XMWebActivity.class.getName())) {
-                opened[0] = next.intent;
-            }
-            return opened[0] != null;
-        });
-        Intent web = opened[0];
+        Intent web = wechatH5(page);
         XMWebActivity browser = Robolectric.buildActivity(XMWebActivity.class, web).setup().get();
         String url = shadowOf((WebView) browser.getView("xm_webview")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(SERVER.baseUrl() + "syrivio_pay/wechat_h5?order_id=XM"));
@@ -142,6 +135,39 @@ public class PayTest extends StandIn {
         assertEquals("pay 0 " + url.substring(url.indexOf('=') + 1), calls.get(1));
     }
 
+    /** Taps WeChat H5 and returns the web page it opens for the order. */
+    static Intent wechatH5(XMPayActivity page) throws Exception {
+        tap(page, "xm_pay_layout_wechat_h5_ll");
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getClassName().equals(XMWebActivity.class.getName())) {
+                opened[0] = next.intent;
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    @Test
+    public void aRefusedWechatOrderToastsAndARefusedQueryFailsThePay() throws Exception {
+        XMPayActivity page = ownPayPage();
+        SYRIVIOData.appKey = "wrong";
+        tap(page, "xm_pay_layout_wechat_h5_ll");
+        waitFor(() -> "获取订单号失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+        SYRIVIOData.appKey = APP_KEY;
+        Intent web = wechatH5(page);
+        SYRIVIOData.appKey = "wrong";
+        shadowOf(page).receiveResult(web, Activity.RESULT_CANCELED, null);
+        waitFor(page::isFinishing);
+        SYRIVIOData.appKey = APP_KEY;
+        String order = new org.json.JSONObject(web.getStringExtra("page_params")).getString("order_id");
+        assertEquals("pay 1 " + order, calls.get(1));
+        assertFalse(SYRIVIOData.mPaying);
+    }
+
     @Test
     public void cdKeyOnTheFourthTapPaysWhenItsPriceMatches() throws Exception {
         XMPayActivity page = ownPayPage();
@@ -150,7 +176,8 @@ public class PayTest extends StandIn {
         }
         assertTrue(shown(page, "xm_pay_cdkey_ll"));
         type(page, "xm_pay_cdkey_et", "NOSUCHKEY");
-        checked(page);
+        tap(page, "xm_pay_price_tv");
+        waitFor(() -> "CDKEY无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
         SERVER.addCdKey("CHEAPKEY", 3f); // a key for another price pays nothing
         type(page, "xm_pay_cdkey_et", "CHEAPKEY");

@@ -8,9 +8,11 @@ import com.xm.account2.AccountDao;
 import com.xm.account2.AccountDbHelper;
 import com.xm.api.UserApi;
 import com.xm.bean.User;
+import com.xm.crypto.Base64Codec;
 import com.xm.crypto.TokenCipher;
 import com.xm.sdk.SYRIVIO;
 import com.xm.sdk.SYRIVIOData;
+import com.xm.util.DialogHelper;
 import com.xm.util.InputValidator;
 import com.xm.view.XMAccountActivity;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -26,6 +29,7 @@ import static com.xm.AccountTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the account jobs rest on. */
@@ -75,6 +79,7 @@ public class RulesTest extends StandIn {
         } catch (Exception wrongKey) {
             // a wrong key may also fail the padding check
         }
+        assertNull(Base64Codec.decode("TQ\u00e9=")); // malformed text gives null, even outside ASCII
     }
 
     @Test
@@ -92,6 +97,25 @@ public class RulesTest extends StandIn {
         assertEquals("user3", users.get(2).username);
         assertEquals(3, dao.loadAll().size());
         assertEquals(null, AccountDao.findByUsername("user1"));
+
+        User renamed = new User(); // a saved uid whose name has changed keeps its new token
+        renamed.uid = "u5";
+        renamed.username = "renamed5";
+        renamed.token = "t5b";
+        dao.save(renamed);
+        assertEquals("t5b", AccountDao.findByUsername("user5").token);
+        assertEquals(3, dao.loadAll().size());
+    }
+
+    @Test
+    public void loadingDialogIsCancelableOnlyWhenAsked() {
+        android.app.Activity activity = gameActivity();
+        DialogHelper.showLoading(activity, "加载中...", true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        DialogHelper.showLoading(activity, "加载中...", false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class GetPwdPresenter extends BasePresenter {
 	
 	}
 
-	public final void resetPassword(EditText mGetpwdCaptchaUsernameEt,EditText mGetpwdCaptchaCodeEt, EditText mGetpwdPasswordPwd1Et) {
+	public final void resetPassword(EditText mGetpwdCaptchaUsernameEt,EditText mGetpwdCaptchaCodeEt, EditText mGetpwdPasswordPwd1Et, EditText mGetpwdPasswordPwd2Et) {
 
 		// Unlike requestPwdCaptcha, the username here is only trimmed, so it is sent with the case
 		// as typed.
@@ -133,9 +133,14 @@ public final class GetPwdPresenter extends BasePresenter {
 			showToast("验证码无效");
 			return;
 		}
-		// All three fields must pass before any request is made.
+		// All fields must pass, and the new password match its confirmation, before any request
+		// is made.
 		if(!InputValidator.isValidPasswordInput(mGetpwdPasswordPwd1Et)){
 			showToast("密码不符合要求\n密码由6-20位字母、数字组成");
+			return;
+		}
+		if(!password.equals(mGetpwdPasswordPwd2Et.getText().toString().trim())){
+			showToast("两次密码不相同");
 			return;
 		}
 

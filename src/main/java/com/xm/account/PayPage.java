@@ -405,15 +405,19 @@ public final class PayPage extends BasePresenter {
 				case 1102:
 					XMUtils.showToast(getActivity(), "获取订单号失败");
 					break;
-				case 1104:
+				case 1106:
 					//失败
 					SYRIVIOData.Callback.payCallback(1, orderId);
 
 					isUserCenterOpen();
 					break;
 
-				case 1107:
+				case 1105:
 					XMUtils.showToast(getActivity(), "获取订单号失败");
+					break;
+
+				case 1109:
+					XMUtils.showToast(getActivity(), result.getMessage());
 					break;
 
 				}

@@ -17,6 +17,8 @@ import com.xm.util.LoginPageNavigator;
 import com.xm.util.XMUtils;
 import com.xm.widgets.TipsDialog;
 
+import java.util.UUID;
+
 /**
  * Presenter for registration by account or by phone and captcha. Successful requests are posted
  * with sendMessage as 1002, 1003 or 1004; failures go to onResult instead.
@@ -165,13 +167,18 @@ public final class RegisterPresenter extends BasePresenter {
 
 	}
 
-	public final void submitPhoneRegist(EditText reg_phone_captcha,EditText reg_phone_captcha_et, EditText reg_phone_password_et) {
+	public final void submitPhoneRegist(EditText reg_phone_captcha,EditText reg_phone_captcha_et, EditText reg_phone_password_et, EditText reg_phone_password2_et) {
 		final String phone = reg_phone_captcha.getText().toString().trim();
 		final String captcha = reg_phone_captcha_et.getText().toString().trim();
 		final String password = reg_phone_password_et.getText().toString().trim();
-		// Only the password is validated here. Phone and captcha are sent as read.
+		// Only the password is validated here, and must match its confirmation. Phone and captcha
+		// are sent as read.
 		if(!InputValidator.isValidPasswordInput(reg_phone_password_et)){
 			XMUtils.showToast(getActivity(), "密码不符合要求\n密码由6-20位字母、数字组成");
+			return;
+		}
+		if(!password.equals(reg_phone_password2_et.getText().toString().trim())){
+			XMUtils.showToast(getActivity(), "两次密码不相同");
 			return;
 		}
 		new Thread(new Runnable() {
@@ -203,8 +210,8 @@ public final class RegisterPresenter extends BasePresenter {
 				// characters.
 				final String phone = usernameEt.getText().toString().trim();
 				final String captcha = captchaEt.getText().toString().trim();
-				// 由设备标识派生注册密码
-				final String password = CryptoUtil.encrypt(XMUtils.getUdid(context)).substring(22);
+				// 随机生成注册密码
+				final String password = CryptoUtil.encrypt(UUID.randomUUID().toString()).substring(22);
 
 				new Thread(new Runnable() {
 					public void run() {

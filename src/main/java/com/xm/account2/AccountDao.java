@@ -83,10 +83,10 @@ public final class AccountDao {
 			}
 
 		} else {
-            // The update matches rows by username and changes only token and timestamp. The stored
-            // username and uid keep their values.
-            String whereClause = COLUMN_USERNAME + "=?";
-            String[] whereArgs = {entity.username};
+            // The update matches the row by uid, as the check above did, and changes only token and
+            // timestamp. The stored username and uid keep their values.
+            String whereClause = COLUMN_UID + "=?";
+            String[] whereArgs = {entity.uid};
 			try {
 				entity.token = TokenCipher.encrypt(entity.token, CRYPTO_KEY);
 				// 若已存在，仅更新token和时间戳
@@ -143,6 +143,7 @@ public final class AccountDao {
 					list.add(entity);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -173,8 +174,10 @@ public final class AccountDao {
 				cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP));
 
 				entity.uid = cursor.getString(cursor.getColumnIndex(COLUMN_UID));
+				cursor.close();
 				return entity;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -205,9 +208,11 @@ public final class AccountDao {
 				cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP));
 
 				entity.uid = cursor.getString(cursor.getColumnIndex(COLUMN_UID));
+				cursor.close();
 				database.setTransactionSuccessful();
 				return entity;
 			}
+			cursor.close();
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public final class ConfigMap {
     return (value == null) ? null : Float.parseFloat(value);
   }
 
-  private int getInt(String key) {
+  private Integer getInt(String key) {
     String value = getString(key);
     return (value == null) ? null : Integer.parseInt(value);
   }

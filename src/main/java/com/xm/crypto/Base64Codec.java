@@ -188,7 +188,7 @@ public final class Base64Codec {
                 System.arraycopy(result, 0, tmp, 0, numQuads * 3 - 3);
                 tmp[resultIndex] = (byte) ((b1 << 2) | (b2 >> 4));
                 return tmp;
-            } else if (!isPadding(c3) && isPadding(c4)) {
+            } else if (isBase64Char(c3) && isPadding(c4)) {
                 b3 = DECODE_TABLE[c3];
                 // With a single '=', the low 2 bits of the third char must be zero, for the same
                 // reason.

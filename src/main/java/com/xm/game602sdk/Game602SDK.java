@@ -140,9 +140,8 @@ class Game602SDK implements IInPayPlugin {
     public void pay(XMPayParam payParam) {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("subject", payParam.productName);
-        // total_fee is price times 100, truncated to an integer. Fractions are dropped, e.g.
-        // 12.345 gives 1234.
-        paramMap.put("total_fee", String.valueOf(Float.valueOf(payParam.price * 100.0F).intValue()));
+        // total_fee is price times 100, rounded to the nearest integer, e.g. 4.99 gives 499.
+        paramMap.put("total_fee", String.valueOf(Math.round(payParam.price * 100.0F)));
         paramMap.put("game_sn", payParam.cpOrderId);
         paramMap.put("game_param", payParam.extInfo);
 

@@ -275,6 +275,7 @@ public final class XMUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			in.close();
            
         }catch (Exception e) {
 			e.printStackTrace();

@@ -245,13 +245,13 @@ public class XMAccountActivity extends XMSuperActivity {
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_get_captcha_bt")) {
 			mRegistProcessor.requestRegistCaptcha(mRegistUsernameEt);
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_comfrim_bt")) {
-			mRegistProcessor.submitPhoneRegist(mRegistUsernameEt, mRegistCaptchaEt, mRegistPassword1Et);
+			mRegistProcessor.submitPhoneRegist(mRegistUsernameEt, mRegistCaptchaEt, mRegistPassword1Et, mRegistPassword2Et);
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_login_record_comfrim_bt")) {
 			mLoginProcessor.loginWithToken(mTokenLoginUsernameTv);
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_getpwd_captcha_getcaptcha_bt")) {
 			mResetProcessor.requestPwdCaptcha(mGetpwdCaptchaUsernameEt);
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_getpwd_comfrim_bt")) {
-			mResetProcessor.resetPassword(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt, mGetpwdPasswordPwd1Et);
+			mResetProcessor.resetPassword(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt, mGetpwdPasswordPwd1Et, mGetpwdPasswordPwd2Et);
 		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_ignore_bt")) {
 			mRegistProcessor.showCaptchaVerify(mRegistUsernameEt, mRegistCaptchaEt);
 		}

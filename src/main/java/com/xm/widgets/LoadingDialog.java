@@ -17,8 +17,8 @@ import com.xm.util.ResourceUtil;
  */
 public final class LoadingDialog extends Dialog {
     /**
-     * Static holder that each create call replaces. setMessage and the focus callback act on this
-     * holder, not on the receiver.
+     * Static holder that each create call replaces. The focus callback acts on this holder, not on
+     * the receiver.
      */
     private static LoadingDialog instance = null;
     private Context context = null;
@@ -59,20 +59,20 @@ public final class LoadingDialog extends Dialog {
     }
 
     /**
-     * Returns the static instance for chaining, or null if none exists. A missing text view is
-     * skipped.
+     * Sets the text of this dialog and returns it for chaining, or null if no dialog was created. A
+     * missing text view is skipped.
      */
     public final LoadingDialog setMessage(String strMessage) {
         if (instance == null) {
             return instance;
         }
 
-        TextView tvMsg = (TextView) instance.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_tv"));
+        TextView tvMsg = (TextView) findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_tv"));
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
 
-        return instance;
+        return this;
     }
 }

@@ -11,6 +11,7 @@ public class XMAutoMarqueeTextView extends TextView {
     public XMAutoMarqueeTextView(Context context, AttributeSet attrs,
                                            int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     public XMAutoMarqueeTextView(Context context, AttributeSet attrs) {
