@@ -165,6 +165,14 @@ public class Game602Test extends StandIn {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先初始化", ShadowToast.getTextOfLatestToast());
         started();
+        Game602Sdk.getIntence().pay(new HashMap<String, String>()); // no order: nothing is left open
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付参数错误！！！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Game602Sdk.getIntence().pay(order());
+        assertTrue(dialog().isShowing() && view(dialog(), "pay_web_view") != null);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("com.refrash_pay_view")).count());
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Game602Sdk.getIntence().pay(order());
@@ -308,6 +316,13 @@ public class Game602Test extends StandIn {
             Activity activity = started();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && view(ShadowDialog.getLatestDialog(), "tv_dia_updata") != null);
             TextView button = (TextView) view(ShadowDialog.getLatestDialog(), "tv_dia_updata");
+            String folder = com.a602.game602sdk.utils.FileUtils.rootDataPathApk;
+            // a download that fails (here: its folder can't be made) can be tapped again
+            com.a602.game602sdk.utils.FileUtils.rootDataPathApk = java.io.File.createTempFile("file", ".tmp").getPath() + "/temp";
+            button.performClick();
+            waitFor(() -> button.getText().toString().equals("下载失败,点击重新下载"));
+            assertTrue(button.isEnabled());
+            com.a602.game602sdk.utils.FileUtils.rootDataPathApk = folder;
             button.performClick();
             waitFor(() -> button.getText().toString().equals("下载完成,点击安装"));
             button.performClick();
@@ -323,12 +338,25 @@ public class Game602Test extends StandIn {
     public void crashReportsGoToTheCrashLog() throws Exception {
         // uncaughtException first reads every public field of Build, and Robolectric adds an
         // instance field to Build that a device has not; the report itself is this step
+        // a host app whose label is plain text has no label resource
+        android.content.pm.ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Demo Game";
+        Method collect = CrashHandler.class.getDeclaredMethod("collectErrorMessages");
+        collect.setAccessible(true);
+        try {
+            collect.invoke(CrashHandler.getInstence());
+        } catch (java.lang.reflect.InvocationTargetException robolectricBuildField) {
+            // the app's details come before the Build fields
+        }
         Method report = CrashHandler.class.getDeclaredMethod("saveErrorMessages", Throwable.class);
         report.setAccessible(true);
         report.invoke(CrashHandler.getInstence(), new IllegalStateException("boom"));
         waitFor(() -> lastRequest("crashlog/index") != null);
         assertTrue(lastRequest("crashlog/index").contains("logType=crash"));
         assertTrue(lastRequest("crashlog/index").contains("IllegalStateException: boom"));
+        assertTrue(lastRequest("crashlog/index").contains("Demo Game"));
     }
 
     @Test

@@ -85,12 +85,13 @@ public class PayWebViewDialog {
 
     /**
      * If an instance already exists, the given map is ignored and the earlier one stays in use, so
-     * callers must dismiss the old dialog before passing new order parameters.
+     * callers must dismiss the old dialog before passing new order parameters. An instance whose
+     * dialog was closed before it was ever shown is replaced.
      */
     public static PayWebViewDialog getIntence(Activity activity, HashMap<String, String> hashMap) {
-        if (webViewDialog == null) {
+        if (webViewDialog == null || webViewDialog.dialog == null) {
             synchronized (PayWebViewDialog.class) {
-                if (webViewDialog == null) {
+                if (webViewDialog == null || webViewDialog.dialog == null) {
                     webViewDialog = new PayWebViewDialog(activity, hashMap);
                 }
             }
@@ -412,16 +413,19 @@ public class PayWebViewDialog {
 
 
     /**
-     * The receiver is unregistered only while the dialog is showing. Dismissing also triggers the
-     * listener that clears the singleton.
+     * The receiver is unregistered once. Dismissing a showing dialog also triggers the listener
+     * that clears the singleton; a dialog never shown is dropped, so that it is never shown blank.
      */
     public void closDia() {
         if (dialog != null) {
+            if (myBrodcastReciver != null) {
+                activity.unregisterReceiver(myBrodcastReciver);
+                myBrodcastReciver = null;
+            }
             if (dialog.isShowing()) {
-                if (myBrodcastReciver != null) {
-                    activity.unregisterReceiver(myBrodcastReciver);
-                }
                 dialog.dismiss();
+            } else {
+                dialog = null;
             }
         }
     }

@@ -12,6 +12,7 @@ import com.a602.game602sdk.utils.FileUtils;
 import com.a602.game602sdk.utils.ToastUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +23,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OkhttpServer {
 
-    private final Map<Object, HttpURLConnection> lisTask = new HashMap<>();
+    private final Map<Object, HttpURLConnection> lisTask = new ConcurrentHashMap<>();
     private static OkhttpServer okhttpUtils = null;
     private int responseCode = -1;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -81,8 +82,10 @@ public class OkhttpServer {
                 }
             }
         } else {
-            lisTask.get(tag).disconnect();
-            lisTask.remove(tag);
+            HttpURLConnection conn = lisTask.remove(tag);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -140,22 +143,22 @@ public class OkhttpServer {
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.e("string", "apkcode=" + code);
-                    if (code == 206) {
+                    if (code == 206 || code == HttpURLConnection.HTTP_OK) {
                         long fileLenght = 0;
                         fileLenght = getPosition + conn.getContentLength();
-                        InputStream inputStream = conn.getInputStream();
-                        OutputStream os = new BufferedOutputStream(new FileOutputStream(saveFile, true));
-                        byte buf[] = new byte[2048];
-                        StringBuilder responseData = new StringBuilder();
-                        int len = 0;
-                        long len2 = getPosition;
-                        while ((len = inputStream.read(buf)) != -1) {//写入到文件中
-                            os.write(buf, 0, len);
-                            len2 += len;
-                            DialogUtils.setData((int) (len2 * 1.0 / fileLenght * 100));
-                            Thread.sleep(2);
+                        try (InputStream inputStream = conn.getInputStream();
+                             OutputStream os = new BufferedOutputStream(new FileOutputStream(saveFile, true))) {
+                            byte buf[] = new byte[2048];
+                            StringBuilder responseData = new StringBuilder();
+                            int len = 0;
+                            long len2 = getPosition;
+                            while ((len = inputStream.read(buf)) != -1) {//写入到文件中
+                                os.write(buf, 0, len);
+                                len2 += len;
+                                DialogUtils.setData((int) (len2 * 1.0 / fileLenght * 100));
+                                Thread.sleep(2);
+                            }
                         }
-                        os.close();
                         DialogUtils.apkFile = saveFile;
                         DialogUtils.setData(100);
                     } else {
@@ -191,7 +194,7 @@ public class OkhttpServer {
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.e("string", "apkcode=" + code);
-                    if (code == 206) {
+                    if (code == 206 || code == HttpURLConnection.HTTP_OK) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -199,7 +202,12 @@ public class OkhttpServer {
                             }
                         });
                     } else {
-                        loadListener.onFail();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadListener.onFail();
+                            }
+                        });
                     }
                     conn.disconnect();
                 } catch (final Exception e) {
@@ -233,13 +241,12 @@ public class OkhttpServer {
                     lisTask.put(tag, conn);
                     responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        StringBuilder responseData = new StringBuilder();
+                        ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                         InputStream inputStream = conn.getInputStream();
                         byte buf[] = new byte[1024768];
                         int len = 0;
                         while ((len = inputStream.read(buf)) != -1) {
-                            String str = new String(buf, 0, len);
-                            responseData.append(str);
+                            responseData.write(buf, 0, len);
                         }
                         inputStream.close();
                         Log.e("string", "string=" + responseData.toString());
@@ -253,19 +260,19 @@ public class OkhttpServer {
                             }
                         });
                     } else {
-                        StringBuilder responseData = new StringBuilder();
+                        ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                         InputStream inputStream = conn.getErrorStream();
                         byte buf[] = new byte[1024768];
                         int len = 0;
                         while ((len = inputStream.read(buf)) != -1) {
-                            String str = new String(buf, 0, len);
-                            responseData.append(str);
+                            responseData.write(buf, 0, len);
                         }
                         inputStream.close();
+                        final int code = responseCode;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callBackListener.onError(responseCode, responseData.toString());
+                                callBackListener.onError(code, responseData.toString());
                             }
                         });
                     }
@@ -300,13 +307,12 @@ public class OkhttpServer {
                     }
                     lisTask.put(tag, urlConnection);
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        StringBuilder responseData = new StringBuilder();
+                        ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                         InputStream inputStream = urlConnection.getInputStream();
                         byte buf[] = new byte[1024768];
                         int len = 0;
                         while ((len = inputStream.read(buf)) != -1) {
-                            String str = new String(buf, 0, len);
-                            responseData.append(str);
+                            responseData.write(buf, 0, len);
                         }
                         inputStream.close();
                         String json = responseData.toString();
@@ -322,19 +328,19 @@ public class OkhttpServer {
                             }
                         });
                     } else {
-                        StringBuilder responseData = new StringBuilder();
+                        ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                         InputStream inputStream = urlConnection.getErrorStream();
                         byte buf[] = new byte[1024768];
                         int len = 0;
                         while ((len = inputStream.read(buf)) != -1) {
-                            String str = new String(buf, 0, len);
-                            responseData.append(str);
+                            responseData.write(buf, 0, len);
                         }
                         inputStream.close();
+                        final int code = responseCode;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callBackListener.onError(responseCode, responseData.toString());
+                                callBackListener.onError(code, responseData.toString());
                             }
                         });
                     }

@@ -99,7 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 int labelRes = info.applicationInfo.labelRes;//获取应用名
-                String appName = mContext.getResources().getString(labelRes);
+                String appName = labelRes == 0 ? String.valueOf(info.applicationInfo.nonLocalizedLabel) : mContext.getResources().getString(labelRes);
 
                 mMessage.put("versionName",VersionName);
                 mMessage.put("versionCode",VersionCode);

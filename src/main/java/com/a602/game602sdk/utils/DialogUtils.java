@@ -29,6 +29,7 @@ public class DialogUtils {
 			@Override
 			public void run() {
 				if (prs < 0) {
+					tv_dia_updata.setEnabled(true);
 					tv_dia_updata.setText("下载失败,点击重新下载");
 				} else {
 					progressBar.setProgress(prs);

@@ -15,11 +15,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ImageUtils {
     private static ImageUtils imageUtils;
-    private List<HttpURLConnection> list = new ArrayList<>();
+    private List<HttpURLConnection> list = Collections.synchronizedList(new ArrayList<HttpURLConnection>());
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

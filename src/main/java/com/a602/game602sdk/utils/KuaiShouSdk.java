@@ -126,7 +126,7 @@ public class KuaiShouSdk {
                                 return deviceId;
                             }
                         })
-                        .setEnableDebug(true)
+                        .setEnableDebug(debugMode)
                         .build();
                 TurboAgent.init(config);
 
