@@ -207,7 +207,7 @@ public final class LoginPage extends BasePresenter {
 		// With no saved accounts no popup opens.
 		if (userList.size() > 0) {
 			mTokenLoginUserListIv.setBackgroundResource(ResourceUtil
-					.getIdentifier2(context, "drawable", "xm_icon_up"));
+					.getIdentifier(context, "drawable", "xm_icon_up"));
 			ListView listView = new ListView(context);
 			listView.setAdapter(new UserListAdapter(mTokenLoginUsernameTv,
 					mTokenLoginUserListIv));
@@ -260,13 +260,13 @@ public final class LoginPage extends BasePresenter {
 			if (convertView == null) {
 				convertView = View.inflate(
 						context,
-						ResourceUtil.getIdentifier2(context, "layout",
+						ResourceUtil.getIdentifier(context, "layout",
 								"xm_layout_item_userlist"), null);
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.usernameTv = (TextView) convertView
-						.findViewById(ResourceUtil.getIdentifier2(context,"id", "xm_userlist_username_tv"));
+						.findViewById(ResourceUtil.getIdentifier(context,"id", "xm_userlist_username_tv"));
 				viewHolder.closeIv = (ImageView) convertView
-						.findViewById(ResourceUtil.getIdentifier2(context,"id", "xm_userlist_close_iv"));
+						.findViewById(ResourceUtil.getIdentifier(context,"id", "xm_userlist_close_iv"));
 				// Sized to the arrow icon so the two line up; set only when a row is first
 				// inflated.
 				viewHolder.closeIv.getLayoutParams().width = arrowIv.getWidth();
@@ -292,7 +292,7 @@ public final class LoginPage extends BasePresenter {
 					// the original login page; otherwise the first remaining account is shown.
 					if (userList.size() == 0) {
 						arrowIv.setBackgroundResource(ResourceUtil
-								.getIdentifier2(context, "drawable",
+								.getIdentifier(context, "drawable",
 										"xm_icon_down"));
 						popupWindow.dismiss();
 						usernameTv.setText("");
@@ -312,7 +312,7 @@ public final class LoginPage extends BasePresenter {
 				public void onClick(View v) {
 					usernameTv.setText(userList.get(position).username);
 					popupWindow.dismiss();
-					arrowIv.setBackgroundResource(ResourceUtil.getIdentifier2(
+					arrowIv.setBackgroundResource(ResourceUtil.getIdentifier(
 							context, "drawable", "xm_icon_down"));
 				}
 			});

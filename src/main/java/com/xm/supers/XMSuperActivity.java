@@ -107,6 +107,6 @@ public abstract class XMSuperActivity extends Activity implements View.OnClickLi
 	public <T> T getView(String id) {
 		// Returns null when no view has this id. The cast is unchecked, so a wrong type fails
 		// where the caller assigns it.
-		return (T) findViewById(ResourceUtil.getIdentifier2(mContext, "id", id));
+		return (T) findViewById(ResourceUtil.getIdentifier(mContext, "id", id));
 	}
 }

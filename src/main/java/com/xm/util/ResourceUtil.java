@@ -12,58 +12,58 @@ public final class ResourceUtil {
 	 * 通过id获取
 	 */
 	public static int getId( Context context, String id ) {
-		return getIdentifier2( context, "id", id );
+		return getIdentifier( context, "id", id );
 	}
 
 	/**
 	 * 通过style获取
 	 */
 	public static int getStyle( Context context, String id ) {
-		return getIdentifier2( context, "style", id );
+		return getIdentifier( context, "style", id );
 	}
 
 	/**
 	 * 通过anim获取
 	 */
 	private static int getAnim( Context context, String id ) {
-		return getIdentifier2( context, "anim", id );
+		return getIdentifier( context, "anim", id );
 	}
 
 	/**
 	 * 通过layout获取
 	 */
 	public static int getLayout( Context context, String id ) {
-		return getIdentifier2( context, "layout", id );
+		return getIdentifier( context, "layout", id );
 	}
 
 	/**
 	 * 通过drawable获取
 	 */
 	public static int getDrawable( Context context, String id ) {
-		return getIdentifier2( context, "drawable", id );
+		return getIdentifier( context, "drawable", id );
 	}
 
 	/**
 	 * 通过color获取
 	 */
 	private static int getColor( Context context, String id ) {
-		return getIdentifier2( context, "color", id );
+		return getIdentifier( context, "color", id );
 	}
 
 	/**
 	 * 通过string获取
 	 */
 	private static int getString( Context context, String id ) {
-		return getIdentifier2( context, "string", id );
+		return getIdentifier( context, "string", id );
 	}
 
 	// getResource 出错时返回 0
-	public static int getIdentifier2( Context context, String defPackage, String defType ) {
+	public static int getIdentifier( Context context, String type, String name ) {
 		int i = 0;
 		try {
 			// getIdentifier returns 0 when no resource is found, and exceptions also leave 0, so
 			// callers cannot tell the two cases apart.
-			i = context.getResources().getIdentifier( defType, defPackage, context.getPackageName() );
+			i = context.getResources().getIdentifier( name, type, context.getPackageName() );
 		} catch ( Exception e ) {
 			Log.w( "getResource error in getId", e.getMessage() );
 		}

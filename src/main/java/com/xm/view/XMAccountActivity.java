@@ -214,7 +214,7 @@ public class XMAccountActivity extends XMSuperActivity {
 
 	@Override
 	public int getLayoutById() {
-		return ResourceUtil.getIdentifier2(mContext, "layout", "xm_layout_account");
+		return ResourceUtil.getIdentifier(mContext, "layout", "xm_layout_account");
 	}
 
 	@Override
@@ -223,36 +223,36 @@ public class XMAccountActivity extends XMSuperActivity {
 		// matches, and an unmatched id does nothing.
 		int vid = v.getId();
 
-		if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_login_first_bt")) {
+		if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_first_bt")) {
 			mLoginProcessor.loginWithPassword(mNormalLoginUsernameEt, mNormalLoginPasswordEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_fast_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_fast_bt")) {
 			mRegistProcessor.isLoggedIn();
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_forget_password_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_forget_password_bt")) {
 			mResetProcessor.isLoggedIn();
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_back_rl")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_back_rl")) {
 			mPageUtil.goBack();
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_getpwd_next_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_getpwd_next_bt")) {
 			mResetProcessor.checkCaptchaStep(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_next_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_next_bt")) {
 			mRegistProcessor.checkPhoneAndCaptcha(mRegistUsernameEt, mRegistCaptchaEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_common_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_common_bt")) {
 			mRegistProcessor.isUserCenterOpen();
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_common_comfrim_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_common_comfrim_bt")) {
 			mRegistProcessor.registerByAccount(mRegistCommonUsernameEt, mRegistCommonPasswordEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_login_record_arrow_ll")
-				||vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_login_record_arrow_iv")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_record_arrow_ll")
+				||vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_record_arrow_iv")) {
 			mLoginProcessor.showUserList(mTokenLoginUsernameTv, mTokenLoginUserListIv, mTokenLoginUsernameLl);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_get_captcha_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_get_captcha_bt")) {
 			mRegistProcessor.requestRegistCaptcha(mRegistUsernameEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_comfrim_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_comfrim_bt")) {
 			mRegistProcessor.submitPhoneRegist(mRegistUsernameEt, mRegistCaptchaEt, mRegistPassword1Et, mRegistPassword2Et);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_login_record_comfrim_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_record_comfrim_bt")) {
 			mLoginProcessor.loginWithToken(mTokenLoginUsernameTv);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_getpwd_captcha_getcaptcha_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_getpwd_captcha_getcaptcha_bt")) {
 			mResetProcessor.requestPwdCaptcha(mGetpwdCaptchaUsernameEt);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_getpwd_comfrim_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_getpwd_comfrim_bt")) {
 			mResetProcessor.resetPassword(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt, mGetpwdPasswordPwd1Et, mGetpwdPasswordPwd2Et);
-		} else if (vid == ResourceUtil.getIdentifier2(mContext, "id", "xm_regist_ignore_bt")) {
+		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_ignore_bt")) {
 			mRegistProcessor.showCaptchaVerify(mRegistUsernameEt, mRegistCaptchaEt);
 		}
 	}

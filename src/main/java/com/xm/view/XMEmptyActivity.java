@@ -62,7 +62,7 @@ public class XMEmptyActivity extends XMSuperActivity {
      */
     @Override
     public int getLayoutById() {
-        return ResourceUtil.getIdentifier2(mContext, "layout", "xm_layout_wxpay_result");
+        return ResourceUtil.getIdentifier(mContext, "layout", "xm_layout_wxpay_result");
     }
 
     /**

@@ -118,7 +118,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_back")) {
+		if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_pay_back")) {
 			DialogHelper.showPayConfirm(mContext, new TipsDialog.Listener() {
 				@Override
 				public void onContinue() {
@@ -133,12 +133,12 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 				public void onCancel() {
 				}
 			});
-		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_ali_ll")) {
+		} else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_pay_layout_ali_ll")) {
 			mPayProcessor.requestPayment(SYRIVIOData.payParam, SYRIVIOData.roleInfo);
-		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_wechat_h5_ll")) {
+		} else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_pay_layout_wechat_h5_ll")) {
 			mPayProcessor.createWechatOrder(SYRIVIOData.payParam, SYRIVIOData.roleInfo);
-		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_layout_wechat_app_ll")) {
-		} else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_pay_price_tv")) {
+		} else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_pay_layout_wechat_app_ll")) {
+		} else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_pay_price_tv")) {
 			count = count + 1;
 			if (count > 3) {
 				mPayProcessor.submitCdKey(mCDKEYEt, mCDKEYLl);
@@ -168,7 +168,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 
 	@Override
 	public int getLayoutById() {
-		return ResourceUtil.getIdentifier2(mContext, "layout", "xm_layout_pay");
+		return ResourceUtil.getIdentifier(mContext, "layout", "xm_layout_pay");
 	}
 
 	@Override

@@ -137,25 +137,25 @@ public class XMUsercenterActivity extends XMSuperActivity {
         // Resource ids are resolved by name on every click. The ids compared here must match the
         // names used in the layout. Each click matches at most one branch, and unmatched ids fall
         // through to the highlight step.
-        if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_indicator_modify")) {
+        if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_indicator_modify")) {
             mUsercenterPageUtil.showModifyPassword();
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_indicator_unbind")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_indicator_unbind")) {
             mUsercenterPageUtil.showUnbindPhone();
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_indicator_bind")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_indicator_bind")) {
             mUsercenterPageUtil.showBindPhone();
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_modify_password_comfrim_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_modify_password_comfrim_bt")) {
             mUsercenterProcessor.changePassword(mModifyOldPwdEt, mModifyNewPwdEt);
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_unbind_comfrim_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_unbind_comfrim_bt")) {
             mUsercenterProcessor.bindUsername(mUnbindUsernameEt, mUnbindCaptchaEt);
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_bind_comfrim_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_bind_comfrim_bt")) {
             mUsercenterProcessor.changePhone(mBindUsernameEt, mBindCaptchaEt);
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_unbind_getcaptcha_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_unbind_getcaptcha_bt")) {
             mUsercenterProcessor.sendResetCode(mUnbindUsernameEt);
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_bind_getcaptcha_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_bind_getcaptcha_bt")) {
             mUsercenterProcessor.deleteAccount(mBindUsernameEt);
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_close_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_close_bt")) {
             mUsercenterProcessor.isLoggedIn();
-        } else if (id == ResourceUtil.getIdentifier2(mContext, "id", "xm_usercenter_logout_bt")) {
+        } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_logout_bt")) {
             mUsercenterProcessor.isUserCenterOpen();
         }
         // Runs after the action, and only for tab indicators. contains compares with equals, which
@@ -175,9 +175,9 @@ public class XMUsercenterActivity extends XMSuperActivity {
         // background. Every other tab is reset to normal, so the old highlight is cleared.
         for (Button button : mButoonList) {
             if (button != v) {
-                button.setBackgroundResource(ResourceUtil.getIdentifier2(mContext, "drawable", "xm_usercenter_button_backgroud_normal"));
+                button.setBackgroundResource(ResourceUtil.getIdentifier(mContext, "drawable", "xm_usercenter_button_backgroud_normal"));
             } else {
-                button.setBackgroundResource(ResourceUtil.getIdentifier2(mContext, "drawable", "xm_usercenter_button_background_pressed"));
+                button.setBackgroundResource(ResourceUtil.getIdentifier(mContext, "drawable", "xm_usercenter_button_background_pressed"));
             }
         }
     }
@@ -196,7 +196,7 @@ public class XMUsercenterActivity extends XMSuperActivity {
      */
     @Override
     public int getLayoutById() {
-        return ResourceUtil.getIdentifier2(this, "layout", "xm_layout_usercenter");
+        return ResourceUtil.getIdentifier(this, "layout", "xm_layout_usercenter");
     }
 
     /**

@@ -141,7 +141,7 @@ public class XMWebActivity extends XMSuperActivity {
      */
     @Override
     public int getLayoutById() {
-        return ResourceUtil.getIdentifier2(mContext, "layout", "xm_layout_web");
+        return ResourceUtil.getIdentifier(mContext, "layout", "xm_layout_web");
     }
 
     /**

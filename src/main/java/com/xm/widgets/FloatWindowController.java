@@ -86,8 +86,8 @@ public final class FloatWindowController implements View.OnTouchListener {
         screenHeight = dm.heightPixels;
         floatParams = createLayoutParams();
         hiddenParams = createLayoutParams();
-        floatView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_view"), null);
-        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_hiden"), null);
+        floatView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_view"), null);
+        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_hiden"), null);
         windowManager.addView(floatView, floatParams);
         floatView.setVisibility(View.GONE);
         // Puts the hide zone centred across the screen and at two thirds of its height. On
@@ -114,8 +114,8 @@ public final class FloatWindowController implements View.OnTouchListener {
         screenHeight = dm.heightPixels;
         floatParams = createLayoutParams();
         hiddenParams = createLayoutParams();
-        floatView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_view"), null);
-        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_float_hiden"), null);
+        floatView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_view"), null);
+        hiddenView = View.inflate(this.context, ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_float_hiden"), null);
         windowManager.addView(floatView, floatParams);
         floatView.setVisibility(View.GONE);
         hiddenParams.x = screenWidth / 2 - floatRadius;

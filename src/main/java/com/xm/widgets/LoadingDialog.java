@@ -34,8 +34,8 @@ public final class LoadingDialog extends Dialog {
     }
 
     public static LoadingDialog create(Context context) {
-        instance = new LoadingDialog(context, ResourceUtil.getIdentifier2(context, "style", "XM_ProgressDialog"));
-        instance.setContentView(ResourceUtil.getIdentifier2(context, "layout", "xm_layout_loading"));
+        instance = new LoadingDialog(context, ResourceUtil.getIdentifier(context, "style", "XM_ProgressDialog"));
+        instance.setContentView(ResourceUtil.getIdentifier(context, "layout", "xm_layout_loading"));
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
         return instance;
     }
@@ -46,7 +46,7 @@ public final class LoadingDialog extends Dialog {
             return;
         }
 
-        ImageView iconView = (ImageView) instance.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_iv"));
+        ImageView iconView = (ImageView) instance.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_loading_iv"));
         RotateAnimation rotateAnimation = new RotateAnimation(0f,
                 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -67,7 +67,7 @@ public final class LoadingDialog extends Dialog {
             return instance;
         }
 
-        TextView tvMsg = (TextView) findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_tv"));
+        TextView tvMsg = (TextView) findViewById(ResourceUtil.getIdentifier(context, "id", "xm_loading_tv"));
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);

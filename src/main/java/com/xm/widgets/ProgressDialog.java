@@ -33,8 +33,8 @@ public final class ProgressDialog extends Dialog {
     }
 
     private static ProgressDialog create(Context context) {
-        instance = new ProgressDialog(context, ResourceUtil.getIdentifier2(ProgressDialog.context, "style", "XM_ProgressDialog"));
-        instance.setContentView(ResourceUtil.getIdentifier2(ProgressDialog.context, "layout", "xm_layout_loading_dialog"));
+        instance = new ProgressDialog(context, ResourceUtil.getIdentifier(ProgressDialog.context, "style", "XM_ProgressDialog"));
+        instance.setContentView(ResourceUtil.getIdentifier(ProgressDialog.context, "layout", "xm_layout_loading_dialog"));
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
         return instance;
     }
@@ -45,7 +45,7 @@ public final class ProgressDialog extends Dialog {
             return;
         }
 
-        ImageView iconView = (ImageView) instance.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_dialog_iv"));
+        ImageView iconView = (ImageView) instance.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_loading_dialog_iv"));
         RotateAnimation rotateAnimation = new RotateAnimation(0f,
                 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -66,7 +66,7 @@ public final class ProgressDialog extends Dialog {
             return instance;
         }
 
-        TextView tvMsg = (TextView) instance.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_loading_dialog_tv"));
+        TextView tvMsg = (TextView) instance.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_loading_dialog_tv"));
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);

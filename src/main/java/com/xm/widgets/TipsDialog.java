@@ -25,15 +25,15 @@ public final class TipsDialog extends Dialog {
      * listeners call dismiss.
      */
     public TipsDialog(Context context) {
-        super(context, ResourceUtil.getIdentifier2(context, "style", "XM_Tips_Dialog"));
+        super(context, ResourceUtil.getIdentifier(context, "style", "XM_Tips_Dialog"));
          this.context = context;
         // Every id must exist in the inflated layout. Otherwise a field stays null and listener
         // setup below throws.
-        View view = getLayoutInflater().inflate(ResourceUtil.getIdentifier2(this.context, "layout", "xm_layout_tip_dialog"), null);
-        continueButton = (Button) view.findViewById(ResourceUtil.getIdentifier2(this.context, "id", "xm_tips_continue_bt"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getIdentifier2(this.context, "id", "xm_tips_cancel_bt"));
-        contentView = (TextView) view.findViewById(ResourceUtil.getIdentifier2(this.context, "id", "xm_tips_content_tv"));
-        titleView = (TextView) view.findViewById(ResourceUtil.getIdentifier2(this.context, "id", "xm_layout_tips_titile"));
+        View view = getLayoutInflater().inflate(ResourceUtil.getIdentifier(this.context, "layout", "xm_layout_tip_dialog"), null);
+        continueButton = (Button) view.findViewById(ResourceUtil.getIdentifier(this.context, "id", "xm_tips_continue_bt"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getIdentifier(this.context, "id", "xm_tips_cancel_bt"));
+        contentView = (TextView) view.findViewById(ResourceUtil.getIdentifier(this.context, "id", "xm_tips_content_tv"));
+        titleView = (TextView) view.findViewById(ResourceUtil.getIdentifier(this.context, "id", "xm_layout_tips_titile"));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         super.setContentView(view);
@@ -45,11 +45,11 @@ public final class TipsDialog extends Dialog {
      * initViews and bindListeners split the constructor's setup into two steps.
      */
     private void initViews() {
-        View view = getLayoutInflater().inflate(ResourceUtil.getIdentifier2(context, "layout", "xm_layout_tip_dialog"), null);
-        continueButton = (Button) view.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_tips_continue_bt"));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_tips_cancel_bt"));
-        contentView = (TextView) view.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_tips_content_tv"));
-        titleView = (TextView) view.findViewById(ResourceUtil.getIdentifier2(context, "id", "xm_layout_tips_titile"));
+        View view = getLayoutInflater().inflate(ResourceUtil.getIdentifier(context, "layout", "xm_layout_tip_dialog"), null);
+        continueButton = (Button) view.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_tips_continue_bt"));
+        cancelButton = (Button) view.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_tips_cancel_bt"));
+        contentView = (TextView) view.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_tips_content_tv"));
+        titleView = (TextView) view.findViewById(ResourceUtil.getIdentifier(context, "id", "xm_layout_tips_titile"));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         super.setContentView(view);
