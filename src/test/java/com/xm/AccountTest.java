@@ -46,7 +46,7 @@ public class AccountTest extends StandIn {
     @Test
     public void passwordLoginSetsTheSessionSavesTheAccountAndCloses() throws Exception {
         XMAccountActivity screen = loginScreen();
-        UserApi.buildSortedParams().registerByUsername("player01", "secret1");
+        UserApi.getInstance().registerByUsername("player01", "secret1");
         type(screen, "xm_login_normal_username_et", "Player01");
         type(screen, "xm_login_normal_password_et", "secret1");
         tap(screen, "xm_login_first_bt");
@@ -177,8 +177,8 @@ public class AccountTest extends StandIn {
     @Test
     public void forgottenPasswordResetsItAndLogsIn() throws Exception {
         XMAccountActivity screen = loginScreen();
-        UserApi.buildSortedParams().sendCaptcha("13800000003");
-        UserApi.buildSortedParams().registerByPhone("13800000003", SERVER.codeFor("13800000003"), "secret1");
+        UserApi.getInstance().sendCaptcha("13800000003");
+        UserApi.getInstance().registerByPhone("13800000003", SERVER.codeFor("13800000003"), "secret1");
         tap(screen, "xm_forget_password_bt");
         type(screen, "xm_getpwd_captcha_username_et", "13800000003");
         tap(screen, "xm_getpwd_captcha_getcaptcha_bt");
@@ -194,7 +194,7 @@ public class AccountTest extends StandIn {
         tap(screen, "xm_getpwd_comfrim_bt");
         waitFor(screen::isFinishing);
         assertEquals("login 0 密码已重置", calls.get(1));
-        assertEquals(0, UserApi.buildSortedParams().login("13800000003", "secret9").getCode());
+        assertEquals(0, UserApi.getInstance().login("13800000003", "secret9").getCode());
     }
 
     @Test

@@ -61,11 +61,11 @@ public class RulesTest extends StandIn {
     @Test
     public void requestsAreSignedWithTheAppKey() throws Exception {
         initedGame();
-        assertEquals(3, UserApi.buildSortedParams().login("nobody01", "secret1").getCode());
+        assertEquals(3, UserApi.getInstance().login("nobody01", "secret1").getCode());
         SYRIVIOData.appKey = "wrong";
-        assertEquals(100, UserApi.buildSortedParams().login("nobody01", "secret1").getCode());
+        assertEquals(100, UserApi.getInstance().login("nobody01", "secret1").getCode());
         SYRIVIOData.appKey = APP_KEY;
-        assertEquals(3, UserApi.buildSortedParams().login("nobody01", "secret1").getCode());
+        assertEquals(3, UserApi.getInstance().login("nobody01", "secret1").getCode());
     }
 
     @Test
@@ -132,8 +132,8 @@ public class RulesTest extends StandIn {
         assertTrue(shown(screen, "xm_root_login_original"));
         assertEquals(View.VISIBLE, ((View) screen.getView("xm_regist_fast_bt")).getVisibility());
 
-        UserApi.buildSortedParams().registerByUsername("saved001", "secret1");
-        AccountDao.getInstance(screen).save(UserApi.buildSortedParams().login("saved001", "secret1").getUser());
+        UserApi.getInstance().registerByUsername("saved001", "secret1");
+        AccountDao.getInstance(screen).save(UserApi.getInstance().login("saved001", "secret1").getUser());
         tap(screen, "xm_forget_password_bt");
         tap(screen, "xm_back_rl"); // with a saved account, to the record page
         assertTrue(shown(screen, "xm_root_login_record"));

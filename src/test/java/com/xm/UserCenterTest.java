@@ -39,8 +39,8 @@ public class UserCenterTest extends StandIn {
     View loggedIn(String phone) throws Exception {
         SYRIVIO.getInstance().login(initedGame());
         XMAccountActivity screen = started(XMAccountActivity.class);
-        UserApi.buildSortedParams().sendCaptcha(phone);
-        UserApi.buildSortedParams().registerByPhone(phone, SERVER.codeFor(phone), "secret1");
+        UserApi.getInstance().sendCaptcha(phone);
+        UserApi.getInstance().registerByPhone(phone, SERVER.codeFor(phone), "secret1");
         type(screen, "xm_login_normal_username_et", phone);
         type(screen, "xm_login_normal_password_et", "secret1");
         tap(screen, "xm_login_first_bt");
@@ -109,7 +109,7 @@ public class UserCenterTest extends StandIn {
         assertEquals("logout 0 登出成功！", calls.get(calls.size() - 1));
         assertEquals("", UserSession.getInstance().getToken());
         assertEquals(0, AccountDao.getInstance(centre).loadAll().size());
-        assertEquals(0, UserApi.buildSortedParams().login("13900000003", "secret2").getCode());
+        assertEquals(0, UserApi.getInstance().login("13900000003", "secret2").getCode());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class UserCenterTest extends StandIn {
         type(centre, "xm_usercenter_unbind_captcha_et", SERVER.codeFor("13900000004"));
         tap(centre, "xm_usercenter_unbind_comfrim_bt");
         waitFor(centre::isFinishing);
-        assertEquals(7, UserApi.buildSortedParams().requestPasswordReset("13900000004").getCode());
+        assertEquals(7, UserApi.getInstance().sendUnbindCaptcha("13900000004").getCode());
 
         SYRIVIO.getInstance().showFloat();
         SYRIVIOData.mUsercenterIsOpen = false;
@@ -139,7 +139,7 @@ public class UserCenterTest extends StandIn {
         tap(again, "xm_usercenter_bind_comfrim_bt");
         waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(again.isFinishing());
-        assertEquals(0, UserApi.buildSortedParams().login("13700000004", "secret1").getCode());
+        assertEquals(0, UserApi.getInstance().login("13700000004", "secret1").getCode());
     }
 
     @Test

@@ -61,7 +61,7 @@ public final class GetPwdPresenter extends BasePresenter {
 
 	}
 
-	public final void isLoggedIn() {
+	public final void showGetPwd() {
 
 		pageUtil.showPage("get_pwd_captcha");
 	}
@@ -106,7 +106,7 @@ public final class GetPwdPresenter extends BasePresenter {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.buildSortedParams().checkUsername(username);
+				XMHttpResult result = UserApi.getInstance().sendResetPasswordCaptcha(username);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1007);
 				} else {
@@ -147,7 +147,7 @@ public final class GetPwdPresenter extends BasePresenter {
 		new Thread(new Runnable() {
 			public void run() {
 				// Arguments go in the order username, password, captcha.
-				XMHttpResult result = UserApi.buildSortedParams().resetPassword(username, password,captcha);
+				XMHttpResult result = UserApi.getInstance().resetPassword(username, password,captcha);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1006);
 				} else {

@@ -147,7 +147,7 @@ public final class LoginPage extends BasePresenter {
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				// 3.请求API
-				XMHttpResult result = UserApi.buildSortedParams().login(
+				XMHttpResult result = UserApi.getInstance().login(
 						username, password);
 				// 4.关闭加载框
 				DialogHelper.dismissLoading(getActivity());
@@ -184,7 +184,7 @@ public final class LoginPage extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams()
+				XMHttpResult result = UserApi.getInstance()
 						.loginWithToken(user.uid, user.token);
 				// 4.关闭加载框
 				DialogHelper.dismissLoading(getActivity());

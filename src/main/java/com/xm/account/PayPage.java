@@ -73,7 +73,7 @@ public final class PayPage extends BasePresenter {
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				// 3.请求API
-				XMHttpResult result = PayApi.buildSortedParams()
+				XMHttpResult result = PayApi.getInstance()
 						.createAlipayOrder(param, mRoleInfo);
 				// 4.关闭加载框
 				DialogHelper.dismissLoading(getActivity());
@@ -142,12 +142,12 @@ public final class PayPage extends BasePresenter {
 		if (TextUtils.equals(resultStatus, "9000")) {
 
 			// 向服务器确认订单状态后再回调
-			isLoggedIn();
+			confirmOrder();
 
 		} else {
 			SYRIVIOData.Callback.payCallback(1, orderId);
 
-			isUserCenterOpen();
+			finishPay();
 		}
 
 	}
@@ -166,7 +166,7 @@ public final class PayPage extends BasePresenter {
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				/* 请求API */
-				XMHttpResult result = PayApi.buildSortedParams()
+				XMHttpResult result = PayApi.getInstance()
 						.createWechatOrder(reqParam, mRoleInfo);
 				/* 关闭加载框 */
 				DialogHelper.dismissLoading(getActivity());
@@ -212,7 +212,7 @@ public final class PayPage extends BasePresenter {
 	/**
 	 * 确认订单
 	 */
-	public void isLoggedIn() {
+	public void confirmOrder() {
 		// 2.显示加载框
 		new Thread(new Runnable() {
 
@@ -220,7 +220,7 @@ public final class PayPage extends BasePresenter {
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "正在查询支付结果...", false);
 				// 3.请求API
-				XMHttpResult result = PayApi.buildSortedParams().queryOrder(
+				XMHttpResult result = PayApi.getInstance().queryOrder(
 						orderId);
 				// 4.关闭加载框
 				DialogHelper.dismissLoading(getActivity());
@@ -251,7 +251,7 @@ public final class PayPage extends BasePresenter {
 				public void run() {
 					DialogHelper.showLoading(getActivity(), "加载中...", false);
 					// 3.请求API
-					XMHttpResult result = PayApi.buildSortedParams().submitCdKey(
+					XMHttpResult result = PayApi.getInstance().submitCdKey(
 							cdKey, SYRIVIOData.payParam.price);
 					// 4.关闭加载框
 					DialogHelper.dismissLoading(getActivity());
@@ -281,7 +281,7 @@ public final class PayPage extends BasePresenter {
 
 			SYRIVIOData.Callback.payCallback(0, "CDKEY");
 
-			isUserCenterOpen();
+			finishPay();
 		}
 
 	}
@@ -305,14 +305,14 @@ public final class PayPage extends BasePresenter {
 
 		}
 
-		isUserCenterOpen();
+		finishPay();
 	}
 
 	/**
 	 * Every finished payment passes here, so SYRIVIOData.mPaying is cleared before the activity
 	 * closes.
 	 */
-	private void isUserCenterOpen() {
+	private void finishPay() {
 		SYRIVIOData.mPaying = false;
 		getActivity().finish();
 	}
@@ -329,7 +329,7 @@ public final class PayPage extends BasePresenter {
 			public void run() {
 				// 2.显示加载框
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = PayApi.buildSortedParams()
+				XMHttpResult result = PayApi.getInstance()
 						.queryProducts();
 				// 4.关闭加载框
 				DialogHelper.dismissLoading(getActivity());
@@ -409,7 +409,7 @@ public final class PayPage extends BasePresenter {
 					//失败
 					SYRIVIOData.Callback.payCallback(1, orderId);
 
-					isUserCenterOpen();
+					finishPay();
 					break;
 
 				case 1105:

@@ -78,7 +78,7 @@ public final class RegisterPresenter extends BasePresenter {
 		return false;
 	}
 
-	public final void isLoggedIn() {
+	public final void showFastRegist() {
 		pageUtil.showPage("regist_phone_captcha");
 		// The phone captcha page shows the common-register button and hides the fast one.
 		getActivity().setViewVisibility("xm_regist_fast_bt", View.GONE);
@@ -100,7 +100,7 @@ public final class RegisterPresenter extends BasePresenter {
 		pageUtil.showPage("regist_phone_password");
 	}
 	// 进入普通注册界面
-	public final void isUserCenterOpen() {
+	public final void showCommonRegist() {
 		pageUtil.showPage("regist_common");
 	}
 	/*
@@ -135,7 +135,7 @@ public final class RegisterPresenter extends BasePresenter {
 		// The network call stays off the main thread. Only code 0 counts as success.
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.buildSortedParams().registerByUsername(username, password);
+				XMHttpResult result = UserApi.getInstance().registerByUsername(username, password);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1002);
 				} else {
@@ -156,7 +156,7 @@ public final class RegisterPresenter extends BasePresenter {
 
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.buildSortedParams().sendCaptcha(phone);
+				XMHttpResult result = UserApi.getInstance().sendCaptcha(phone);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1003);
 				} else {
@@ -183,7 +183,7 @@ public final class RegisterPresenter extends BasePresenter {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				XMHttpResult result = UserApi.buildSortedParams().registerByPhone(phone,captcha,password);
+				XMHttpResult result = UserApi.getInstance().registerByPhone(phone,captcha,password);
 				if (result.getCode() == 0) {
 					sendMessage(result, 1004);
 				}else{
@@ -215,7 +215,7 @@ public final class RegisterPresenter extends BasePresenter {
 
 				new Thread(new Runnable() {
 					public void run() {
-						XMHttpResult result = UserApi.buildSortedParams().registerByPhone(phone,captcha,password);
+						XMHttpResult result = UserApi.getInstance().registerByPhone(phone,captcha,password);
 						if (result.getCode() == 0) {
 							sendMessage(result, 1004);
 						}else{

@@ -18,7 +18,7 @@ import com.xm.util.XMUtils;
 import com.xm.view.XMUsercenterActivity;
 
 /**
- * User-centre actions: change password, bind username or phone, send reset code, account check,
+ * User-centre actions: change password, unbind or bind a phone, send the unbind and bind captchas,
  * close and sign out. Successful results arrive as 1008 to 1012.
  */
 public final class UsercenterPresenter extends BasePresenter {
@@ -112,7 +112,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams().changePassword(oldPwd,newPwd);
+				XMHttpResult result = UserApi.getInstance().changePassword(oldPwd,newPwd);
 
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
@@ -126,8 +126,8 @@ public final class UsercenterPresenter extends BasePresenter {
 		}).start();
 	}
 
-	// 绑定用户名
-	public final void bindUsername(EditText bindname_username_et,EditText bindname_code_et) {
+	// 解绑手机
+	public final void unbindPhone(EditText bindname_username_et,EditText bindname_code_et) {
 		final String username = bindname_username_et.getText().toString().trim().toLowerCase();
 		final String code = bindname_code_et.getText().toString().trim();
 		if(!InputValidator.isValidUsernameInput(bindname_username_et)){
@@ -142,7 +142,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams().verifyCaptcha(username,code);
+				XMHttpResult result = UserApi.getInstance().unbindPhone(username,code);
 				DialogHelper.dismissLoading(getActivity());
 
 				if (result.getCode() == 0) {
@@ -173,7 +173,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams().bindPhone(phone,code);
+				XMHttpResult result = UserApi.getInstance().bindPhone(phone,code);
 				DialogHelper.dismissLoading(getActivity());
 
 				if (result.getCode() == 0) {
@@ -186,11 +186,11 @@ public final class UsercenterPresenter extends BasePresenter {
 
 	}
 
-	// 无密码修改密码 发送验证码
-	public final void sendResetCode(EditText usercenter_chg_pwd_update_et) {
+	// 解绑手机 发送验证码
+	public final void sendUnbindCaptcha(EditText unbind_username_et) {
 
-		final String username = usercenter_chg_pwd_update_et.getText().toString().trim().toLowerCase();
-		if(!InputValidator.isValidUsernameInput(usercenter_chg_pwd_update_et)){
+		final String username = unbind_username_et.getText().toString().trim().toLowerCase();
+		if(!InputValidator.isValidUsernameInput(unbind_username_et)){
 			showToast("帐号不符合要求\n账号由6-20为字母、数字、下划线组成");
 			return;
 		}
@@ -199,7 +199,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams().requestPasswordReset(username);
+				XMHttpResult result = UserApi.getInstance().sendUnbindCaptcha(username);
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
 					sendMessage(result, 1009);
@@ -210,13 +210,13 @@ public final class UsercenterPresenter extends BasePresenter {
 		}).start();
 	}
 
-	// 无密码检测帐号合法性
-	public final void deleteAccount(final EditText usercenter_chg_pwd_check_et) {
+	// 绑定手机 发送验证码
+	public final void sendBindCaptcha(final EditText bind_phone_et) {
 
-		// The field is validated with username rules, but its text is passed to checkPhone. The
+		// The field is validated with username rules, but its text is sent as the phone. The
 		// result comes back as 1011.
-		final String checkPhoneVerifyCode = usercenter_chg_pwd_check_et.getText().toString().trim().toLowerCase();
-		if(!InputValidator.isValidUsernameInput(usercenter_chg_pwd_check_et)){
+		final String phone = bind_phone_et.getText().toString().trim().toLowerCase();
+		if(!InputValidator.isValidUsernameInput(bind_phone_et)){
 			showToast("帐号不符合要求\n账号由6-20为字母、数字、下划线组成");
 			return;
 		}
@@ -225,7 +225,7 @@ public final class UsercenterPresenter extends BasePresenter {
 			@Override
 			public void run() {
 				DialogHelper.showLoading(getActivity(), "加载中...", false);
-				XMHttpResult result = UserApi.buildSortedParams().checkPhone(checkPhoneVerifyCode);
+				XMHttpResult result = UserApi.getInstance().sendBindCaptcha(phone);
 				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
 					sendMessage(result, 1011);
@@ -238,18 +238,18 @@ public final class UsercenterPresenter extends BasePresenter {
 	}
 
 	// 退出用户中心
-	public final void isLoggedIn() {
+	public final void closeUsercenter() {
 		// Cleared before finishing. The cast throws if context is not an XMUsercenterActivity.
 		SYRIVIOData.mUsercenterIsOpen = false;
 		((XMUsercenterActivity) context).finish();
 	}
 
 	// 注销退出
-	public final void isUserCenterOpen() {
+	public final void logout() {
 		// The session is cleared before closing, then code 0 goes to logoutCallback. Unlike 1008,
 		// the account saved through AccountDao is kept.
 		UserSession.getInstance().clear();
-		this.isLoggedIn();
+		this.closeUsercenter();
 
 		SYRIVIOData.Callback.logoutCallback(0, "注销成功！");
 	}

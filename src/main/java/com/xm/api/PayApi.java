@@ -28,7 +28,7 @@ public final class PayApi extends BaseHttpRequest {
     /**
      * Same lazy setup as UserApi: a missing instance or a missing shared client rebuilds both.
      */
-    public static PayApi buildSortedParams() {
+    public static PayApi getInstance() {
         if (instance == null || httpClient == null) {
             instance = new PayApi();
             httpClient = new OkHttpClient.Builder()
@@ -59,7 +59,7 @@ public final class PayApi extends BaseHttpRequest {
 
     public final XMHttpResult queryProducts() {
         FormBody.Builder params = new FormBody.Builder();
-        return post2(ApiUrls.paymentMethodUrl, params);
+        return post(ApiUrls.paymentMethodUrl, params);
     }
 
     public final XMHttpResult createAlipayOrder(XMPayParam mXMPayParam, XMRoleInfo mXMRoleInfo) {
@@ -81,14 +81,14 @@ public final class PayApi extends BaseHttpRequest {
         addParam("Rolelevel", String.valueOf(mXMRoleInfo.getRoleLevel()), params);
         addParam("Serverid", mXMRoleInfo.getServerId(), params);
         addParam("Servername", mXMRoleInfo.getServerName(), params);
-        return post2(ApiUrls.alipaySdkOrderUrl, params);
+        return post(ApiUrls.alipaySdkOrderUrl, params);
     }
 
     public final XMHttpResult queryOrder(String mXMOrderId) {
         FormBody.Builder params = new FormBody.Builder();
         // Goes to the WeChat H5 result endpoint; the key is "orderID" in this exact case.
         addParam("orderID", mXMOrderId, params);
-        return post2(ApiUrls.queryWechatH5ResultUrl, params);
+        return post(ApiUrls.queryWechatH5ResultUrl, params);
     }
 
     public final XMHttpResult createWechatOrder(XMPayParam mXMPayParam, XMRoleInfo mXMRoleInfo) {
@@ -107,7 +107,7 @@ public final class PayApi extends BaseHttpRequest {
         addParam("Rolelevel", String.valueOf(mXMRoleInfo.getRoleLevel()), params);
         addParam("Serverid", mXMRoleInfo.getServerId(), params);
         addParam("Servername", mXMRoleInfo.getServerName(), params);
-        return post2(ApiUrls.wechatSdkOrderUrl, params);
+        return post(ApiUrls.wechatSdkOrderUrl, params);
     }
 
     public final XMHttpResult reportOrderStatus(int code, String orderId) {
@@ -115,7 +115,7 @@ public final class PayApi extends BaseHttpRequest {
         addParam("orderID", orderId, params);
         // The status code goes out as decimal text; for example, 1 becomes "1".
         addParam("status", "" + code, params);
-        return post2(ApiUrls.submitOrderStatusUrl, params);
+        return post(ApiUrls.submitOrderStatusUrl, params);
     }
 
     public final XMHttpResult submitCdKey(String code, float price) {
@@ -123,6 +123,6 @@ public final class PayApi extends BaseHttpRequest {
         addParam("CDKEY", code, params);
         // Float text uses Java's shortest form, so 6f is sent as "6.0" and 0.1f as "0.1".
         addParam("price", price + "", params);
-        return post2(ApiUrls.checkCdkeyUrl, params);
+        return post(ApiUrls.checkCdkeyUrl, params);
     }
 }

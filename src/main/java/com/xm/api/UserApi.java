@@ -19,7 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 /**
- * Account endpoints. Each method builds its own form fields and sends them through post2.
+ * Account endpoints. Each method builds its own form fields and sends them through post.
  */
 public final class UserApi extends BaseHttpRequest {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -33,7 +33,7 @@ public final class UserApi extends BaseHttpRequest {
      * whichever class finds it null rebuilds it. Timeouts are 10 seconds each and any system proxy
      * is bypassed.
      */
-    public static UserApi buildSortedParams() {
+    public static UserApi getInstance() {
         if (instance == null || httpClient == null) {
             instance = new UserApi();
             httpClient = new OkHttpClient.Builder()
@@ -82,7 +82,7 @@ public final class UserApi extends BaseHttpRequest {
         addParam("Os_version", SYRIVIOData.osVerson, params);
         addParam("Android_sdk_version", SYRIVIOData.androidSDKVersion, params);
         addParam("Phone_model", SYRIVIOData.phoneModel, params);
-        return post2(ApiUrls.loginNormalUrl, params);
+        return post(ApiUrls.loginNormalUrl, params);
     }
 
     public final XMHttpResult loginWithToken(String userName, String token) {
@@ -94,7 +94,7 @@ public final class UserApi extends BaseHttpRequest {
         addParam("Os_version", SYRIVIOData.osVerson, params);
         addParam("Android_sdk_version", SYRIVIOData.androidSDKVersion, params);
         addParam("Phone_model", SYRIVIOData.phoneModel, params);
-        return post2(ApiUrls.loginTokenUrl, params);
+        return post(ApiUrls.loginTokenUrl, params);
     }
 
     public final XMHttpResult registerByUsername(String userName, String pwd) {
@@ -102,13 +102,13 @@ public final class UserApi extends BaseHttpRequest {
         addParam("Username", userName, params);
         addParam("Password", pwd, params);
         addParam("Cpsid", SYRIVIOData.cpsId, params);
-        return post2(ApiUrls.quickRegisterUrl, params);
+        return post(ApiUrls.quickRegisterUrl, params);
     }
 
     public final XMHttpResult sendCaptcha(String phone) {
         FormBody.Builder params = new FormBody.Builder();
         addParam("Phone", phone, params);
-        return post2(ApiUrls.registerVerificationUrl, params);
+        return post(ApiUrls.registerVerificationUrl, params);
     }
 
     public final XMHttpResult registerByPhone(String phone, String code, String pwd) {
@@ -118,7 +118,7 @@ public final class UserApi extends BaseHttpRequest {
         addParam("Password", pwd, params);
         addParam("Verification", code, params);
         addParam("Cpsid", SYRIVIOData.cpsId, params);
-        return post2(ApiUrls.normalRegisterUrl, params);
+        return post(ApiUrls.normalRegisterUrl, params);
     }
 
     public final XMHttpResult resetPassword(String usernameOrPhone, String newPwd, String verification) {
@@ -126,20 +126,20 @@ public final class UserApi extends BaseHttpRequest {
         addParam("New_passwd", newPwd, params);
         addParam("Username", usernameOrPhone, params);
         addParam("Verification", verification, params);
-        return post2(ApiUrls.resetPasswordUrl, params);
+        return post(ApiUrls.resetPasswordUrl, params);
     }
 
-    public final XMHttpResult logout() {
+    public final XMHttpResult init() {
         FormBody.Builder params = new FormBody.Builder();
         // Sends no fields of its own to initUrl, only the common ones from buildParams.
-        return post2(ApiUrls.initUrl, params);
+        return post(ApiUrls.initUrl, params);
     }
 
-    public final XMHttpResult checkUsername(String userName) {
+    public final XMHttpResult sendResetPasswordCaptcha(String userName) {
         FormBody.Builder params = new FormBody.Builder();
         addParam("Username", userName, params);
         // Posts the name alone to the reset-password verification endpoint.
-        return post2(ApiUrls.resetPasswordVerificationUrl, params);
+        return post(ApiUrls.resetPasswordVerificationUrl, params);
     }
 
     public final XMHttpResult changePassword(String oldPwd, String newPwd) {
@@ -149,28 +149,26 @@ public final class UserApi extends BaseHttpRequest {
         addParam("Uid", uid, params);
         addParam("Old_passwd", oldPwd, params);
         addParam("New_passwd", newPwd, params);
-        return post2(ApiUrls.modifyPasswordUrl, params);
+        return post(ApiUrls.modifyPasswordUrl, params);
     }
 
-    public final XMHttpResult requestPasswordReset(String uid) {
+    public final XMHttpResult sendUnbindCaptcha(String username) {
         FormBody.Builder params = new FormBody.Builder();
-        // The uid argument is sent under "Username" to the unbind verification endpoint.
-        addParam("Username", uid, params);
-        return post2(ApiUrls.unbindVerificationUrl, params);
+        addParam("Username", username, params);
+        return post(ApiUrls.unbindVerificationUrl, params);
     }
 
-    public final XMHttpResult verifyCaptcha(String uid, String captcha) {
+    public final XMHttpResult unbindPhone(String username, String captcha) {
         FormBody.Builder params = new FormBody.Builder();
-        // Posts to the unbind-phone endpoint under the same "Username" key.
-        addParam("Username", uid, params);
+        addParam("Username", username, params);
         addParam("Verification", captcha, params);
-        return post2(ApiUrls.unbindPhoneUrl, params);
+        return post(ApiUrls.unbindPhoneUrl, params);
     }
 
-    public final XMHttpResult checkPhone(String phone) {
+    public final XMHttpResult sendBindCaptcha(String phone) {
         FormBody.Builder params = new FormBody.Builder();
         addParam("Phone", phone, params);
-        return post2(ApiUrls.bindVerificationUrl, params);
+        return post(ApiUrls.bindVerificationUrl, params);
     }
 
     /**
@@ -178,11 +176,11 @@ public final class UserApi extends BaseHttpRequest {
      */
     public final XMHttpResult bindPhone(String phone, String verification) {
         // The session username, not the uid, is sent as "Username".
-        String uid = UserSession.getInstance().getUsername();
+        String username = UserSession.getInstance().getUsername();
         FormBody.Builder params = new FormBody.Builder();
-        addParam("Username", uid, params);
+        addParam("Username", username, params);
         addParam("Verification", verification, params);
         addParam("Phone", phone, params);
-        return post2(ApiUrls.bindPhoneUrl, params);
+        return post(ApiUrls.bindPhoneUrl, params);
     }
 }

@@ -170,7 +170,7 @@ public class SYRIVIO {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				XMHttpResult result = UserApi.buildSortedParams().logout();
+				XMHttpResult result = UserApi.getInstance().init();
 				if(result.getCode() == 0){
 					JSONObject data = JSON.parseObject(result.getData());
 					SYRIVIOData.ServiceQQ = data.getString("qq");
@@ -251,7 +251,7 @@ public class SYRIVIO {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PayApi.buildSortedParams().reportOrderStatus(status, orderID);
+                    PayApi.getInstance().reportOrderStatus(status, orderID);
                 }
             }).start();
         }

@@ -102,7 +102,7 @@ public abstract class BaseHttpRequest {
 		paramMap = new TreeMap<>();
 	}
 
-	protected final XMHttpResult post2(String url, FormBody.Builder paramsBuilder) {
+	protected final XMHttpResult post(String url, FormBody.Builder paramsBuilder) {
 		// 判断代理
 		if (SYRIVIO.mActivity != null) {
 			Activity context = SYRIVIO.mActivity;

@@ -226,9 +226,9 @@ public class XMAccountActivity extends XMSuperActivity {
 		if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_first_bt")) {
 			mLoginProcessor.loginWithPassword(mNormalLoginUsernameEt, mNormalLoginPasswordEt);
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_fast_bt")) {
-			mRegistProcessor.isLoggedIn();
+			mRegistProcessor.showFastRegist();
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_forget_password_bt")) {
-			mResetProcessor.isLoggedIn();
+			mResetProcessor.showGetPwd();
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_back_rl")) {
 			mPageUtil.goBack();
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_getpwd_next_bt")) {
@@ -236,7 +236,7 @@ public class XMAccountActivity extends XMSuperActivity {
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_next_bt")) {
 			mRegistProcessor.checkPhoneAndCaptcha(mRegistUsernameEt, mRegistCaptchaEt);
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_common_bt")) {
-			mRegistProcessor.isUserCenterOpen();
+			mRegistProcessor.showCommonRegist();
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_regist_common_comfrim_bt")) {
 			mRegistProcessor.registerByAccount(mRegistCommonUsernameEt, mRegistCommonPasswordEt);
 		} else if (vid == ResourceUtil.getIdentifier(mContext, "id", "xm_login_record_arrow_ll")

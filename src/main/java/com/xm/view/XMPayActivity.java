@@ -157,7 +157,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 		// Only request code 101 is acted on; other results are ignored.
 		if (requestCode == 101) {
-			mPayProcessor.isLoggedIn();
+			mPayProcessor.confirmOrder();
 		}
 	}
 

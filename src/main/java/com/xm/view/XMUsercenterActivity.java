@@ -146,17 +146,17 @@ public class XMUsercenterActivity extends XMSuperActivity {
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_modify_password_comfrim_bt")) {
             mUsercenterProcessor.changePassword(mModifyOldPwdEt, mModifyNewPwdEt);
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_unbind_comfrim_bt")) {
-            mUsercenterProcessor.bindUsername(mUnbindUsernameEt, mUnbindCaptchaEt);
+            mUsercenterProcessor.unbindPhone(mUnbindUsernameEt, mUnbindCaptchaEt);
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_bind_comfrim_bt")) {
             mUsercenterProcessor.changePhone(mBindUsernameEt, mBindCaptchaEt);
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_unbind_getcaptcha_bt")) {
-            mUsercenterProcessor.sendResetCode(mUnbindUsernameEt);
+            mUsercenterProcessor.sendUnbindCaptcha(mUnbindUsernameEt);
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_bind_getcaptcha_bt")) {
-            mUsercenterProcessor.deleteAccount(mBindUsernameEt);
+            mUsercenterProcessor.sendBindCaptcha(mBindUsernameEt);
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_close_bt")) {
-            mUsercenterProcessor.isLoggedIn();
+            mUsercenterProcessor.closeUsercenter();
         } else if (id == ResourceUtil.getIdentifier(mContext, "id", "xm_usercenter_logout_bt")) {
-            mUsercenterProcessor.isUserCenterOpen();
+            mUsercenterProcessor.logout();
         }
         // Runs after the action, and only for tab indicators. contains compares with equals, which
         // for views means the same instance.
