@@ -84,11 +84,11 @@ public class Game602Sdk {
         CommonUtils.getOadi(activity);
     }
 
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
-    public void onConfigurationChanged(Configuration e) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 

@@ -52,10 +52,10 @@ public final class UsercenterPresenter extends BasePresenter {
 		case 1008:
 			// 1008 removes the saved account for this username, hides the float view, clears the
 			// session and closes. Only then does the SDK get logoutCallback with code 0.
-			User user0 = result.getUser();
+			User user = result.getUser();
 			// Called before the static delete; its return value is not used.
 			AccountDao.getInstance(context);
-			AccountDao.deleteByUsername(user0.username);
+			AccountDao.deleteByUsername(user.username);
 			hideFloatView();
 			UserSession.getInstance().clear();
 			getActivity().finish();

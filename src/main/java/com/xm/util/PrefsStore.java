@@ -29,24 +29,24 @@ public final class PrefsStore {
         return instance;
     }
 
-    private static void putString2(String key, String value) {
+    private static void putString(String key, String value) {
         // Remove and put are two separate synchronous commits on the calling thread. Between them
-        // the key is briefly absent. The put*2 variants below follow the same pattern.
+        // the key is briefly absent. The put variants below follow the same pattern.
         prefs.edit().remove(key).commit();
         prefs.edit().putString(key, value).commit();
     }
 
-    private static void putLong2(String key, long value) {
+    private static void putLong(String key, long value) {
         prefs.edit().remove(key).commit();
         prefs.edit().putLong(key, value).commit();
     }
 
-    private static void putInt2(String key, int value) {
+    private static void putInt(String key, int value) {
         prefs.edit().remove(key).commit();
         prefs.edit().putInt(key, value).commit();
     }
 
-    private static void putFloat2(String key, float value) {
+    private static void putFloat(String key, float value) {
         prefs.edit().remove(key).commit();
         prefs.edit().putFloat(key, value).commit();
     }
@@ -67,7 +67,7 @@ public final class PrefsStore {
         return prefs.getFloat(key, defValue);
     }
 
-    private static void putBoolean2(String key, Boolean value) {
+    private static void putBoolean(String key, Boolean value) {
         prefs.edit().remove(key).commit();
         prefs.edit().putBoolean(key, value).commit();
     }
@@ -76,7 +76,7 @@ public final class PrefsStore {
         return prefs.getBoolean(key, defValue);
     }
 
-    private static void remove2(String key) {
+    private static void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 

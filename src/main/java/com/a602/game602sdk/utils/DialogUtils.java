@@ -70,9 +70,9 @@ public class DialogUtils {
 					PermissionsManager.getManager(activity).request(
 							Manifest.permission.WRITE_EXTERNAL_STORAGE).execute(new PermissionsCallback() {
 						@Override
-						public void onResult(boolean z) {
-							Log.e("granted", "granted=" + z);
-							if (z) {
+						public void onResult(boolean granted) {
+							Log.e("granted", "granted=" + granted);
+							if (granted) {
 								progressBar.setProgress(0);
 								tv_dia_updata.setEnabled(false);
 								OkhttpServer.postDownLoad(url);
