@@ -153,7 +153,6 @@ public class SYRIVIO {
 	}
 
 	private void initDeviceInfo() {
-		PrefsStore.getInstance();
 		// deviceID is the persisted random UUID, not a hardware identifier.
 		SYRIVIOData.deviceID = PrefsStore.getUuid();
 		SYRIVIOData.osVerson = Build.VERSION.RELEASE;

@@ -98,7 +98,6 @@ public abstract class BaseHttpRequest {
 	}
 
 	public BaseHttpRequest() {
-		String appKey = SYRIVIOData.appKey;
 		paramMap = new TreeMap<>();
 	}
 
@@ -108,7 +107,7 @@ public abstract class BaseHttpRequest {
 			Activity context = SYRIVIO.mActivity;
 			String s_host;
 			int port;
-			boolean isIcsOrLater = Build.VERSION.SDK_INT >= 14;//Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+			boolean isIcsOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			if (isIcsOrLater) {
 				s_host = System.getProperty("http.proxyHost");
 				String s_port = System.getProperty("http.proxyPort");
@@ -159,20 +158,18 @@ public abstract class BaseHttpRequest {
 	protected final String createSign() {
 		// Only values are joined, in the comparator's key order, with appKey appended last.
 		String sorted_params = buildSortedParams() + SYRIVIOData.appKey;
-		String sign = CryptoUtil.encrypt(sorted_params);
-		return sign;
+		return CryptoUtil.encrypt(sorted_params);
 	}
 
 	private String buildSortedParams() {
 		// Appid is added on every call, so it is always part of the signed string.
 		paramMap.put("Appid", SYRIVIOData.appId);
 		// 使用排序后的参数创建签名
-		TreeMap<String, String> params = paramMap;
 		// 按照键值对key排顺序
 		XMUtils.StringComparator cmp = new XMUtils.StringComparator();
 		TreeMap<String, String> sort_params = new TreeMap<>(
 				cmp);
-		sort_params.putAll(params);
+		sort_params.putAll(paramMap);
 		StringBuffer str_buffer = new StringBuffer();
 		Iterator<Entry<String, String>> it = sort_params.entrySet().iterator();
 		while (it.hasNext()) {

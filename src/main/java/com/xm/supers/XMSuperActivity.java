@@ -59,10 +59,9 @@ public abstract class XMSuperActivity extends Activity implements View.OnClickLi
 		}
 
 		// 点击窗口外部时不关闭Activity
-		final Activity thisa = mContext;
 		// setFinishOnTouchOutside exists from API 11 on, hence the guard.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
-			thisa.setFinishOnTouchOutside(false);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			mContext.setFinishOnTouchOutside(false);
 		}
 
 		// A nonzero layout id wins. The view is used only when the id is 0, and having neither is
@@ -100,7 +99,7 @@ public abstract class XMSuperActivity extends Activity implements View.OnClickLi
 	 */
 	private boolean shouldRequestOrientation()
 	{
-		return !(android.os.Build.VERSION.SDK_INT == 26);
+		return !(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O);
 	}
 	
 	@SuppressWarnings("unchecked")

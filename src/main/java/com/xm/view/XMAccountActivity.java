@@ -81,59 +81,59 @@ public class XMAccountActivity extends XMSuperActivity {
 
 	@Override
 	protected void initView() {
-		View root = (View) getView("xm_root_login_activity");
+		View root = getView("xm_root_login_activity");
 		// Screen size must be known before applyLayoutSize scales the root.
 		ScreenUtil.initScreenSize(mContext);
 		ScreenUtil.applyLayoutSize(root);
 
-		mRootLoginOriginal = (View) getView("xm_root_login_original");
-		mRootLoginRecord = (View) getView("xm_root_login_record");
-		mRootRegistCaptcha = (View) getView("xm_root_regist_captcha");
-		mRootRegistPassword = (View) getView("xm_root_regist_password");
-		mRootGetpwdCaptcha = (View) getView("xm_root_getpwd_captcha");
-		mRootGetpwdPassword = (View) getView("xm_root_getpwd_password");
-		mRootRegistCommon = (View) getView("xm_root_regist_common");
+		mRootLoginOriginal = getView("xm_root_login_original");
+		mRootLoginRecord = getView("xm_root_login_record");
+		mRootRegistCaptcha = getView("xm_root_regist_captcha");
+		mRootRegistPassword = getView("xm_root_regist_password");
+		mRootGetpwdCaptcha = getView("xm_root_getpwd_captcha");
+		mRootGetpwdPassword = getView("xm_root_getpwd_password");
+		mRootRegistCommon = getView("xm_root_regist_common");
 
 
 		// A name missing from the layout leaves a null field here, which fails later when
 		// initListener sets the listener.
-		mNormalLoginBt = (Button) getView("xm_login_first_bt");
-		mRegistFastBt = (Button) getView("xm_regist_fast_bt");
-		mForgetPwdBt = (Button) getView("xm_forget_password_bt");
-		mGetpwdCaptchaNextBt = (Button) getView("xm_getpwd_next_bt");
-		mRegistCaptchaNextBt = (Button) getView("xm_regist_next_bt");
-		mRegistCommonBt = (Button) getView("xm_regist_common_bt");
-		mServiceNoticeTv = (XMAutoMarqueeTextView) getView("xm_notice_tv");
-		mBackRl = (RelativeLayout) getView("xm_back_rl");
+		mNormalLoginBt = getView("xm_login_first_bt");
+		mRegistFastBt = getView("xm_regist_fast_bt");
+		mForgetPwdBt = getView("xm_forget_password_bt");
+		mGetpwdCaptchaNextBt = getView("xm_getpwd_next_bt");
+		mRegistCaptchaNextBt = getView("xm_regist_next_bt");
+		mRegistCommonBt = getView("xm_regist_common_bt");
+		mServiceNoticeTv = getView("xm_notice_tv");
+		mBackRl = getView("xm_back_rl");
 
-		mNormalLoginUsernameEt = (EditText) getView("xm_login_normal_username_et");
-		mNormalLoginPasswordEt = (EditText) getView("xm_login_normal_password_et");
+		mNormalLoginUsernameEt = getView("xm_login_normal_username_et");
+		mNormalLoginPasswordEt = getView("xm_login_normal_password_et");
 
-		mTokenLoginUsernameLl = (LinearLayout) getView("xm_login_record_username_ll");
-		mTokenLoginUsernameTv = (TextView) getView("xm_login_record_username_tv");
-		mTokenLoginUserListLl = (LinearLayout) getView("xm_login_record_arrow_ll");
-		mTokenLoginUserListIv = (ImageView) getView("xm_login_record_arrow_iv");
-		mTokenLoginComfrimBt = (Button) getView("xm_login_record_comfrim_bt");
+		mTokenLoginUsernameLl = getView("xm_login_record_username_ll");
+		mTokenLoginUsernameTv = getView("xm_login_record_username_tv");
+		mTokenLoginUserListLl = getView("xm_login_record_arrow_ll");
+		mTokenLoginUserListIv = getView("xm_login_record_arrow_iv");
+		mTokenLoginComfrimBt = getView("xm_login_record_comfrim_bt");
 
-		mGetpwdCaptchaUsernameEt = (EditText) getView("xm_getpwd_captcha_username_et");
-		mGetpwdCaptchaCodeEt = (EditText) getView("xm_getpwd_captcha_code_et");
-		mGetpwdCaptchaGetCaptchaBt = (Button) getView("xm_getpwd_captcha_getcaptcha_bt");
+		mGetpwdCaptchaUsernameEt = getView("xm_getpwd_captcha_username_et");
+		mGetpwdCaptchaCodeEt = getView("xm_getpwd_captcha_code_et");
+		mGetpwdCaptchaGetCaptchaBt = getView("xm_getpwd_captcha_getcaptcha_bt");
 
-		mGetpwdPasswordComfrimBt = (Button) getView("xm_getpwd_comfrim_bt");
-		mGetpwdPasswordPwd1Et = (EditText) getView("xm_getpwd_password1_et");
-		mGetpwdPasswordPwd2Et = (EditText) getView("xm_getpwd_password2_et");
+		mGetpwdPasswordComfrimBt = getView("xm_getpwd_comfrim_bt");
+		mGetpwdPasswordPwd1Et = getView("xm_getpwd_password1_et");
+		mGetpwdPasswordPwd2Et = getView("xm_getpwd_password2_et");
 
-		mRegistCommonComfrimBt = (Button) getView("xm_regist_common_comfrim_bt");
-		mRegistCommonUsernameEt = (EditText) getView("xm_regist_common_username_et");
-		mRegistCommonPasswordEt = (EditText) getView("xm_regist_common_password_et");
+		mRegistCommonComfrimBt = getView("xm_regist_common_comfrim_bt");
+		mRegistCommonUsernameEt = getView("xm_regist_common_username_et");
+		mRegistCommonPasswordEt = getView("xm_regist_common_password_et");
 
-		mRegistGetCaptchaBt = (Button) getView("xm_regist_get_captcha_bt");
-		mRegistUsernameEt = (EditText) getView("xm_regist_phone_username_et");
-		mRegistCaptchaEt = (EditText) getView("xm_regist_phone_captcah_et");
-		mRegistPassword1Et = (EditText) getView("xm_regist_phone_password1_et");
-		mRegistPassword2Et = (EditText) getView("xm_regist_phone_password2_et");
-		mRegistPasswordComfrimBt  = (Button) getView("xm_regist_comfrim_bt");
-		mRegistIgnorePasswordBt = (Button) getView("xm_regist_ignore_bt");
+		mRegistGetCaptchaBt = getView("xm_regist_get_captcha_bt");
+		mRegistUsernameEt = getView("xm_regist_phone_username_et");
+		mRegistCaptchaEt = getView("xm_regist_phone_captcah_et");
+		mRegistPassword1Et = getView("xm_regist_phone_password1_et");
+		mRegistPassword2Et = getView("xm_regist_phone_password2_et");
+		mRegistPasswordComfrimBt  = getView("xm_regist_comfrim_bt");
+		mRegistIgnorePasswordBt = getView("xm_regist_ignore_bt");
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class XMAccountActivity extends XMSuperActivity {
 	@Override
 	public void setViewVisibility(String id, int visibility) {
 		// Throws NullPointerException when no view has this id.
-		View view = (View) getView(id);
+		View view = getView(id);
 		view.setVisibility(visibility);
 	}
 

@@ -51,18 +51,18 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 
 	@Override
 	protected void initView() {
-		mAliLayout = (LinearLayout) getView("xm_pay_layout_ali_ll");
-		mLianlianLayout = (LinearLayout) getView("xm_pay_layout_wechat_h5_ll");
-		mWechatAppLayout = (LinearLayout) getView("xm_pay_layout_wechat_app_ll");
-		mPayBack = (ImageView) getView("xm_pay_back");
-		mGameNameTv = (TextView) getView("xm_pay_game_name_tv");
-		mProductNameTv = (TextView) getView("xm_pay_product_name_tv");
-		mPriceTv = (TextView) getView("xm_pay_price_tv");
-		mServiceNoticeTv = (XMAutoMarqueeTextView) getView("xm_pay_notice_tv");
+		mAliLayout = getView("xm_pay_layout_ali_ll");
+		mLianlianLayout = getView("xm_pay_layout_wechat_h5_ll");
+		mWechatAppLayout = getView("xm_pay_layout_wechat_app_ll");
+		mPayBack = getView("xm_pay_back");
+		mGameNameTv = getView("xm_pay_game_name_tv");
+		mProductNameTv = getView("xm_pay_product_name_tv");
+		mPriceTv = getView("xm_pay_price_tv");
+		mServiceNoticeTv = getView("xm_pay_notice_tv");
 
 		// 兑换码相关
-		mCDKEYLl = (LinearLayout) getView("xm_pay_cdkey_ll");
-		mCDKEYEt = (EditText) getView("xm_pay_cdkey_et");
+		mCDKEYLl = getView("xm_pay_cdkey_ll");
+		mCDKEYEt = getView("xm_pay_cdkey_et");
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class XMWebActivity extends XMSuperActivity {
      */
     @Override
     protected void initView() {
-        mWebView = (WebView) getView("xm_webview");
+        mWebView = getView("xm_webview");
         // JavaScript must be on for the xm_pay bridge to be callable. Local file access is turned
         // off.
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -66,7 +66,7 @@ public class XMWebActivity extends XMSuperActivity {
         });
         // Page script reaches close() as window.xm_pay.close().
         mWebView.addJavascriptInterface(new JsInterface(), "xm_pay");
-        mLoadingIv = (ImageView) getView("xm_loading_iv");
+        mLoadingIv = getView("xm_loading_iv");
         // page_from chooses what initData loads. 1 loads the Alipay wap URL with page_params
         // appended. 2 treats page_params as WeChat H5 JSON. Any other value loads nothing.
         page_from = getIntent().getIntExtra("page_from", 0);

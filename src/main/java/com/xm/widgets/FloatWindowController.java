@@ -134,7 +134,7 @@ public final class FloatWindowController implements View.OnTouchListener {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;

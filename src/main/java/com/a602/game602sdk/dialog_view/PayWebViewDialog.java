@@ -126,7 +126,7 @@ public class PayWebViewDialog {
         ViewSizeUtils.setSizeR(activity, baseLayout, 360, 310, 0, 0, 0, 0);
         View backView = inflate.findViewById(CommonUtils.getVId(activity, "iv_public_back"));
         backView.setVisibility(View.GONE);
-        View view = (View) inflate.findViewById(CommonUtils.getVId(activity, "v_base"));
+        View view = inflate.findViewById(CommonUtils.getVId(activity, "v_base"));
         view.setVisibility(View.GONE);
         myBrodcastReciver = new MyBrodcastReciver();
         // The receiver is registered before the parameter check, so it exists even when the map is
