@@ -32,9 +32,9 @@ public final class PayApi extends BaseHttpRequest {
         if (instance == null || httpClient == null) {
             instance = new PayApi();
             httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(10000L, TimeUnit.MILLISECONDS)
-                    .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                    .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
                     .build();
         }
@@ -51,7 +51,7 @@ public final class PayApi extends BaseHttpRequest {
 
     @Override
     public final void buildParams(FormBody.Builder params) {
-        addParam("Sdk_version", "2.2.0", params);
+        addParam("Sdk_version", SYRIVIOData.sdkVersion, params);
         addParam("Device_id", SYRIVIOData.deviceID, params);
         params.add("Signature", createSign());
         params.add("Appid", SYRIVIOData.appId);

@@ -37,9 +37,9 @@ public final class UserApi extends BaseHttpRequest {
         if (instance == null || httpClient == null) {
             instance = new UserApi();
             httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(10000L, TimeUnit.MILLISECONDS)
-                    .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                    .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .proxy(Proxy.NO_PROXY)
                     .build();
         }
@@ -68,7 +68,7 @@ public final class UserApi extends BaseHttpRequest {
 
     @Override
     public final void buildParams(FormBody.Builder params) {
-        addParam("Sdk_version", "2.2.0", params);
+        addParam("Sdk_version", SYRIVIOData.sdkVersion, params);
         params.add("Signature", createSign());
         params.add("Appid", SYRIVIOData.appId);
     }

@@ -37,9 +37,9 @@ import org.apache.http.conn.ConnectTimeoutException;
  * consumes paramMap.
  */
 public abstract class BaseHttpRequest {
-	private static int connectTimeout = 10000;
-	private static int readTimeout = 10000;
-	private static int writeTimeout = 10000;
+	protected static int connectTimeout = 10000;
+	protected static int readTimeout = 10000;
+	protected static int writeTimeout = 10000;
 	protected static OkHttpClient httpClient;
 	private TreeMap<String, String> paramMap;
 

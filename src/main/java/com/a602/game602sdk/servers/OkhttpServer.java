@@ -143,7 +143,7 @@ public class OkhttpServer {
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.e("string", "apkcode=" + code);
-                    if (code == 206 || code == HttpURLConnection.HTTP_OK) {
+                    if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
                         long fileLenght = 0;
                         fileLenght = getPosition + conn.getContentLength();
                         try (InputStream inputStream = conn.getInputStream();
@@ -194,7 +194,7 @@ public class OkhttpServer {
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.e("string", "apkcode=" + code);
-                    if (code == 206 || code == HttpURLConnection.HTTP_OK) {
+                    if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -144,7 +144,7 @@ public class ImageUtils {
                     //开始连接
                     final int responseCode = connection.getResponseCode();
                     list.add(connection);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //读取响应数据
                         InputStream stream = connection.getInputStream();
                         Bitmap map = BitmapFactory.decodeStream(stream);
