@@ -127,14 +127,14 @@ public final class UsercenterPresenter extends BasePresenter {
 	}
 
 	// 解绑手机
-	public final void unbindPhone(EditText bindname_username_et,EditText bindname_code_et) {
-		final String username = bindname_username_et.getText().toString().trim().toLowerCase();
-		final String code = bindname_code_et.getText().toString().trim();
-		if(!InputValidator.isValidUsernameInput(bindname_username_et)){
+	public final void unbindPhone(EditText unbind_username_et,EditText unbind_code_et) {
+		final String username = unbind_username_et.getText().toString().trim().toLowerCase();
+		final String code = unbind_code_et.getText().toString().trim();
+		if(!InputValidator.isValidUsernameInput(unbind_username_et)){
 			showToast("帐号不符合要求\n账号由6-20为字母、数字、下划线组成");
 			return;
 		}
-		if(!InputValidator.isValidCodeInput(bindname_code_et)){
+		if(!InputValidator.isValidCodeInput(unbind_code_et)){
 			showToast("验证码无效");
 			return;
 		}
